@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class BaseEvent {
+}

@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Declares no members of its own, so it adds no state or behavior.
+ */
+public abstract class ChannelBase {
+}

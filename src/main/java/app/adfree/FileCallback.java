@@ -1,0 +1,10 @@
+package app.adfree;
+
+import java.io.File;
+
+public interface FileCallback {
+    /**
+     * Returns whether the file passes the check for the given record.
+     */
+    boolean accept(Object param1, File param2, AdCacheRecord param3);
+}

@@ -1,0 +1,36 @@
+package app.adfree;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class LoaderRegistry {
+    public final Map loaders = new HashMap<>();
+    public final Context context;
+    public final LoaderSettings settings;
+
+    public LoaderRegistry(Context context, LoaderSettings settings) {
+        this.context = context;
+        this.settings = settings;
+    }
+
+    /**
+     * Synchronized, so concurrent callers asking for the same name share one loader. Each loader
+     * is created on first request and kept for the registry's lifetime. A null name is a valid
+     * key.
+     */
+    public synchronized NamedLoader getLoader(String name) {
+        if (!loaders.containsKey(name)) {
+            loaders.put(name, createLoader(name));
+        }
+        return (NamedLoader) loaders.get(name);
+    }
+
+    /**
+     * Called at most once per name when going through getLoader.
+     */
+    public NamedLoader createLoader(String key) {
+        return new NamedLoader(context, settings, key);
+    }
+}

@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Declares no methods; implementing it adds no behaviour or obligations.
+ */
+public interface Marker {
+}

@@ -1,0 +1,40 @@
+package app.adfree;
+
+import androidx.datastore.preferences.protobuf.GeneratedMessageLite;
+
+/**
+ * Supplies message info for generated protobuf-lite message classes. It is a stateless singleton.
+ */
+public class MessageInfoFactory implements MessageInfoSource {
+	public static final MessageInfoFactory instance = new MessageInfoFactory();
+
+	public static MessageInfoFactory getInstance() {
+		return instance;
+	}
+
+	@Override
+	public boolean isSupported(Class type) {
+		// True for GeneratedMessageLite and every subclass of it.
+		return GeneratedMessageLite.class.isAssignableFrom(type);
+	}
+
+	@Override
+	public MessageInfo messageInfoFor(Class type) {
+		// Checked again here because callers may skip isSupported.
+		if (!GeneratedMessageLite.class.isAssignableFrom(type)) {
+			throw new IllegalArgumentException("Unsupported message type: " + type.getName());
+		}
+
+		try {
+			GeneratedMessageLite defaultInstance = GeneratedMessageLite.getDefaultInstance(
+				type.asSubclass(GeneratedMessageLite.class)
+			);
+			// Any failure here, including a result that is not a MessageInfo, is rethrown
+			// unchecked with the type name.
+			Object info = defaultInstance.n();
+			return (MessageInfo) info;
+		} catch (Exception e) {
+			throw new RuntimeException("Unable to get message info for " + type.getName(), e);
+		}
+	}
+}

@@ -1,0 +1,22 @@
+package app.adfree;
+
+import java.io.IOException;
+
+public abstract class TextAppendKt {
+    /**
+     * Writes obj to appendable; a given formatter always wins over the type checks below.
+     */
+    public static final void appendValue(Appendable appendable, Object obj, ValueFormatter valueFormatter) throws IOException {
+        Checks.checkNotNull(appendable, "<this>");
+        if (valueFormatter != null) {
+            appendable.append((CharSequence) valueFormatter.transform(obj));
+        } else if (obj == null ? true : obj instanceof CharSequence) {
+            appendable.append((CharSequence) obj);
+        } else if (obj instanceof Character) {
+            // Character is appended as a single char, not via toString.
+            appendable.append(((Character) obj).charValue());
+        } else {
+            appendable.append(String.valueOf(obj));
+        }
+    }
+}

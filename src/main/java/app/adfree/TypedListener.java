@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Marker interface adding nothing beyond Keyed.
+ */
+public interface TypedListener extends Keyed {
+}

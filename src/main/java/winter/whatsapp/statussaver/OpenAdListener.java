@@ -1,0 +1,42 @@
+package winter.whatsapp.statussaver;
+
+import app.adfree.AdInstance;
+import app.adfree.AdLoader;
+import app.adfree.AdStateListener;
+
+import java.util.List;
+
+import winter.whatsapp.statussaver.utils.RemoteConfig;
+
+public final class OpenAdListener implements AdStateListener {
+    @Override
+    public void onAdShown(AdInstance ad) {
+    }
+
+    @Override
+    public void onAdClosed(AdInstance ad) {
+        // Loads the next open ad in advance when this is on, so the next foreground start can find
+        // one ready.
+        if (RemoteConfig.Companion.getBoolean("conf_preload_open_ad")) {
+            WinterApp.AppState state = WinterApp.appState;
+            AdLoader.getSlot("slot_open_ad", state.getAppContext()).load(state.getAppContext());
+        }
+
+    }
+
+    @Override
+    public void onAdsLoaded(List ads) {
+    }
+
+    @Override
+    public void onAdLoaded(AdInstance ad) {
+    }
+
+    @Override
+    public void onLoadFailed(String slot) {
+    }
+
+    @Override
+    public void onAdClicked(AdInstance ad) {
+    }
+}
