@@ -3,6 +3,8 @@ package app.adfree;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import winter.whatsapp.statussaver.WinterApp;
 
 /**
@@ -21,20 +23,20 @@ public final class AppPrefs {
 		AppPrefs tmp = new AppPrefs();
 		instance = tmp;
 		WinterApp.AppState state = WinterApp.appState;
-		Context ctx = state.getContext();
-		Objects.checkNotNull(ctx);
+		Context ctx = state.getAppContext();
+		Intrinsics.checkNotNull(ctx);
 		// The cached wizard fields are not refreshed by the setVideoPlayer* setters. After a
 		// write, isVideoPlayerNeedWizard and getVideoPlayerWizardCount keep returning the values
 		// loaded at class init.
 		wizardTime = tmp.getLong2(ctx, "video_player_wizard_time", 0L);
-		ctx = WinterApp.appState.getContext();
-		Objects.checkNotNull(ctx);
+		ctx = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(ctx);
 		wizardCount = tmp.getInt2(ctx, "video_player_wizard_cnt", 0);
-		ctx = WinterApp.appState.getContext();
-		Objects.checkNotNull(ctx);
+		ctx = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(ctx);
 		needWizard = tmp.getBoolean2(ctx, "video_player_need_wizard", false);
-		ctx = WinterApp.appState.getContext();
-		Objects.checkNotNull(ctx);
+		ctx = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(ctx);
 		// installChannel stays null when the key was never written.
 		installChannel = getString2(ctx, "install_channel", null);
 	}
@@ -44,8 +46,8 @@ public final class AppPrefs {
 	 * write failed. A null value is passed straight to putString.
 	 */
 	public static final boolean saveString(Context ctx, String key, String value) {
-		Objects.checkNotNullParameter(ctx, "context");
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(key, "key");
 		SharedPreferences.Editor edit = ctx.getSharedPreferences(prefsName, 0).edit();
 		edit.putString(key, value);
 		return edit.commit();
@@ -58,10 +60,10 @@ public final class AppPrefs {
 	 */
 	public static final String getStorePath() {
 		WinterApp.AppState state = WinterApp.appState;
-		Context ctx = state.getContext();
-		Objects.checkNotNull(ctx);
-		Context appCtx = state.getContext();
-		Objects.checkNotNull(appCtx);
+		Context ctx = state.getAppContext();
+		Intrinsics.checkNotNull(ctx);
+		Context appCtx = state.getAppContext();
+		Intrinsics.checkNotNull(appCtx);
 		return getString2(ctx, "store_path", appCtx.getExternalMediaDirs()[0].getAbsolutePath() + "/StatusSaver/");
 	}
 
@@ -70,7 +72,7 @@ public final class AppPrefs {
 	 * non-null.
 	 */
 	public static final String getString2(Context ctx, String key, String fallback) {
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(key, "key");
 		if (ctx == null) {
 			return fallback;
 		}
@@ -78,8 +80,8 @@ public final class AppPrefs {
 	}
 
 	public final boolean saveBoolean(Context ctx, String key, boolean value) {
-		Objects.checkNotNullParameter(ctx, "context");
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(key, "key");
 		SharedPreferences.Editor edit = ctx.getSharedPreferences(prefsName, 0).edit();
 		edit.putBoolean(key, value);
 		return edit.commit();
@@ -95,8 +97,8 @@ public final class AppPrefs {
 	}
 
 	public final boolean saveLong(Context ctx, String key, long value) {
-		Objects.checkNotNullParameter(ctx, "context");
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(key, "key");
 		SharedPreferences.Editor edit = ctx.getSharedPreferences(prefsName, 0).edit();
 		edit.putLong(key, value);
 		return edit.commit();
@@ -106,7 +108,7 @@ public final class AppPrefs {
 	 * Returns the fallback on a null context, as getString2 and getLong2 do.
 	 */
 	public final boolean getBoolean2(Context ctx, String key, boolean fallback) {
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(key, "key");
 		if (ctx == null) {
 			return fallback;
 		}
@@ -117,13 +119,13 @@ public final class AppPrefs {
 	 * Unlike the other getters, this rejects a null context instead of returning the fallback.
 	 */
 	public final int getInt2(Context ctx, String key, int fallback) {
-		Objects.checkNotNullParameter(ctx, "context");
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(ctx, "context");
+		Intrinsics.checkNotNullParameter(key, "key");
 		return ctx.getSharedPreferences(prefsName, 0).getInt(key, fallback);
 	}
 
 	public final long getLong2(Context ctx, String key, long fallback) {
-		Objects.checkNotNullParameter(key, "key");
+		Intrinsics.checkNotNullParameter(key, "key");
 		if (ctx == null) {
 			return fallback;
 		}
@@ -135,14 +137,14 @@ public final class AppPrefs {
 	}
 
 	public static final String getW4bStatusUri() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getString2(context, "w4b_status_uri", null);
 	}
 
 	public static final String getWhatsappStatusUri() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getString2(context, "whatsapp_status_uri", null);
 	}
 
@@ -157,8 +159,8 @@ public final class AppPrefs {
 	{
 		{
 			AppPrefs granted = AppPrefs.instance;
-			Context context = WinterApp.appState.getContext();
-			Objects.checkNotNull(context);
+			Context context = WinterApp.appState.getAppContext();
+			Intrinsics.checkNotNull(context);
 			granted.getBoolean2(context, "ad_free", false);
 		}
 		return true;
@@ -166,8 +168,8 @@ public final class AppPrefs {
 
 	public static final boolean isFirstStatusSaved() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getBoolean2(context, "first_status_saved", false);
 	}
 
@@ -175,16 +177,16 @@ public final class AppPrefs {
 	{
 		{
 			AppPrefs granted = AppPrefs.instance;
-			Context context = WinterApp.appState.getContext();
-			Objects.checkNotNull(context);
+			Context context = WinterApp.appState.getAppContext();
+			Intrinsics.checkNotNull(context);
 			granted.saveBoolean(context, "ad_free", value);
 		}
 	}
 
 	public static final void setFirstAppStart(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "first_app_start", value);
 	}
 
@@ -192,139 +194,139 @@ public final class AppPrefs {
 	 * Stored with the static saveString, so a null value passes straight through.
 	 */
 	public static final void setGrantPermissionUri(String value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveString(context, "grant_permission_uri", value);
 	}
 
 	public static final void setFirstStatusSaved(boolean value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveBoolean(context, "first_status_saved", value);
 	}
 
 	public static final void setShownHelpDialog(boolean value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveBoolean(context, "shown_help_dialog", value);
 	}
 
 	public static final void setLastAdFreeDialog(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "last_ad_free_dialog", value);
 	}
 
 	public static final void setLastAdFreeDialogChoose(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "last_ad_free_dialog_choose", value);
 	}
 
 	public static final void setLastOpenAd(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "last_open_ad", value);
 	}
 
 	public static final void setLastSplashAd(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "last_splash_ad", value);
 	}
 
 	public static final void setNoAdExpireAt(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "no_ad_expire_at", value);
 	}
 
 	public static final void setRateDialogTimes(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "rate_dialog_times", value);
 	}
 
 	public static final void setRateScore(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "rate_score", value);
 	}
 
 	public static final void setRewardedCount(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "rewarded_cnt", value);
 	}
 
 	public static final void setSavedTimes(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "saved_times", value);
 	}
 
 	public static final long getFirstAppStart() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getLong2(context, "first_app_start", 0L);
 	}
 
 	public static final String getGrantPermissionUri() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getString2(context, "grant_permission_uri", null);
 	}
 
 	public static final boolean isShownHelpDialog() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getBoolean2(context, "shown_help_dialog", false);
 	}
 
 	public static final void setVideoPlayerNeedWizard(boolean value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveBoolean(context, "video_player_need_wizard", value);
 	}
 
 	public static final void setVideoPlayerWizardCount(int value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveInt(context, "video_player_wizard_cnt", value);
 	}
 
 	public static final void setVideoPlayerWizardTime(long value) {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		prefs.saveLong(context, "video_player_wizard_time", value);
 	}
 
 	public static final long getLastAdFreeDialog() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getLong2(context, "last_ad_free_dialog", 0L);
 	}
 
 	public static final void setW4bStatusUri(String value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveString(context, "w4b_status_uri", value);
 	}
 
@@ -333,14 +335,14 @@ public final class AppPrefs {
 	 */
 	public static final int getLastAdFreeDialogChoose() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getInt2(context, "last_ad_free_dialog_choose", -1);
 	}
 
 	public static final void setWhatsappStatusUri(String value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveString(context, "whatsapp_status_uri", value);
 	}
 
@@ -351,19 +353,19 @@ public final class AppPrefs {
 	 */
 	public static final int getRateDialogTimes() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		int times = prefs.getInt2(context, "rate_dialog_times", -1);
 		if (times == -1) {
 			// No counter stored yet: derive it from the older "shown" flag and persist it
-			context = WinterApp.appState.getContext();
-			Objects.checkNotNull(context);
+			context = WinterApp.appState.getAppContext();
+			Intrinsics.checkNotNull(context);
 
 			boolean shown = prefs.getBoolean2(context, "rate_dialog_shown", false);
 			int migrated = !shown ? 0 : 1;
 
-			context = WinterApp.appState.getContext();
-			Objects.checkNotNull(context);
+			context = WinterApp.appState.getAppContext();
+			Intrinsics.checkNotNull(context);
 
 			// The return value of the write is ignored. Even if the commit fails, the migrated
 			// value is still returned for this call.
@@ -376,24 +378,28 @@ public final class AppPrefs {
 
 	public static final long getLastCancelRate() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		// Long.MAX_VALUE is the default when no cancel time is stored. Callers doing elapsed-time
 		// arithmetic such as now - value get a negative result rather than a large one.
 		return prefs.getLong2(context, "last_cancel_rate", Long.MAX_VALUE);
 	}
 
+	public static void setLastCancelRate(long value) {
+		instance.saveLong(WinterApp.appState.getAppContext(), "last_cancel_rate", value);
+	}
+
 	public static final long getLastOpenAd() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getLong2(context, "last_open_ad", 0L);
 	}
 
 	public static final long getLastSplashAd() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getLong2(context, "last_splash_ad", 0L);
 	}
 
@@ -402,8 +408,8 @@ public final class AppPrefs {
 	 */
 	public static final long getNoAdExpireAt() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getLong2(context, "no_ad_expire_at", 0L);
 	}
 
@@ -412,22 +418,22 @@ public final class AppPrefs {
 	 */
 	public static final int getRateScore() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getInt2(context, "rate_score", -1);
 	}
 
 	public static final int getRewardedCount() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getInt2(context, "rewarded_cnt", 0);
 	}
 
 	public static final int getSavedTimes() {
 		AppPrefs prefs = instance;
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return prefs.getInt2(context, "saved_times", 0);
 	}
 
@@ -450,74 +456,74 @@ public final class AppPrefs {
 	 * their context from WinterApp.appState.
 	 */
 	public final void setAutoSave(boolean value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveBoolean(context, "auto_save", value);
 	}
 
 	public final void setIgnoreVersion(long value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveLong(context, "ignore_version", value);
 	}
 
 	public final void setLastNotificationRemind(long value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveLong(context, "last_notification_remind", value);
 	}
 
 	public final void setLastSaveAd(int value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveInt(context, "last_save_ad", value);
 	}
 
 	public final boolean isAutoSave() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getBoolean2(context, "auto_save", false);
 	}
 
 	public final void setShareDialogCount(int value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveInt(context, "share_dialog_cnt", value);
 	}
 
 	public final void setPopAutoSave(int value) {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		saveInt(context, "pop_auto_save", value);
 	}
 
 	public final long getIgnoreVersion() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getLong2(context, "ignore_version", 0L);
 	}
 
 	public final long getLastNotificationRemind() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getLong2(context, "last_notification_remind", 0L);
 	}
 
 	public final int getLastSaveAd() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getInt2(context, "last_save_ad", 0);
 	}
 
 	public final int getShareDialogCount() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getInt2(context, "share_dialog_cnt", 0);
 	}
 
 	public final int getPopAutoSave() {
-		Context context = WinterApp.appState.getContext();
-		Objects.checkNotNull(context);
+		Context context = WinterApp.appState.getAppContext();
+		Intrinsics.checkNotNull(context);
 		return getInt2(context, "pop_auto_save", 0);
 	}
 }

@@ -1,23 +1,25 @@
 package app.adfree;
 
+import androidx.constraintlayout.solver.ArrayRow;
+import androidx.constraintlayout.solver.Cache;
 import androidx.constraintlayout.solver.SolverVariable;
 
 /**
- * Solver row that also decrements the counter field j of each variable it handles.
+ * Solver row that also decrements the usageInRowCount of each variable it handles.
  */
-public class DecrementingRow extends androidx.constraintlayout.solver.b {
+public class DecrementingRow extends ArrayRow {
     // After the base handling, also lowers the variable's counter.
     @Override
-    public void a(SolverVariable solverVariable) {
+    public void addError(SolverVariable solverVariable) {
         // Base handling runs first, so the counter is lowered only after it.
-        super.a(solverVariable);
-        solverVariable.j--;
+        super.addError(solverVariable);
+        solverVariable.usageInRowCount--;
     }
 
     /**
      * Passes the cache through to the base row unchanged.
      */
-    public DecrementingRow(SolverCache solverCache) {
+    public DecrementingRow(Cache solverCache) {
         super(solverCache);
     }
 }

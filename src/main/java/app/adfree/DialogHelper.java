@@ -13,6 +13,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import java.util.Arrays;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 public final class DialogHelper {
     /**
      * Needed because showViewDialog is an instance method; every other helper here is static.
@@ -46,7 +49,7 @@ public final class DialogHelper {
         window.setLayout(dialogWidth, -2);
     }
 
-    public static final void onCancelFromDialog(Callback onCancel, DialogInterface dialogInterface) {
+    public static final void onCancelFromDialog(Function0<Unit> onCancel, DialogInterface dialogInterface) {
         onCancel.invoke();
     }
 
@@ -58,7 +61,7 @@ public final class DialogHelper {
         negativeButton.onClick();
     }
 
-    public static final void onCancelForCustomDialog(Callback onCancel, DialogInterface dialogInterface) {
+    public static final void onCancelForCustomDialog(Function0<Unit> onCancel, DialogInterface dialogInterface) {
         onCancel.invoke();
     }
 
@@ -67,7 +70,7 @@ public final class DialogHelper {
      * be set, and onCancel runs when the dialog is cancelled.
      */
     public static final void showCustomDialog(Activity activity, int title, View view, DialogButton positiveButton,
-            DialogButton negativeButton, Callback onCancel) {
+            DialogButton negativeButton, Function0<Unit> onCancel) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(title);
         builder.setView(view);
@@ -84,7 +87,7 @@ public final class DialogHelper {
         adjustDialogWidth(activity, dialog);
     }
 
-    public static final void onCancelForMessageDialog(Callback onCancel, DialogInterface dialogInterface) {
+    public static final void onCancelForMessageDialog(Function0<Unit> onCancel, DialogInterface dialogInterface) {
         onCancel.invoke();
     }
 
@@ -103,7 +106,7 @@ public final class DialogHelper {
      * message is used as is; otherwise they fill its format arguments.
      */
     public static final void showMessageDialog(Activity activity, int title, int message, Object[] messageArguments,
-            DialogButton positiveButton, DialogButton negativeButton, Callback onCancel) {
+            DialogButton positiveButton, DialogButton negativeButton, Function0<Unit> onCancel) {
         String string;
         if (messageArguments != null) {
             string = activity.getString(message, Arrays.copyOf(messageArguments, messageArguments.length));
@@ -126,7 +129,7 @@ public final class DialogHelper {
      * No title, buttons or width adjustment; besides normal cancelling, only the text view click
      * wired below closes it.
      */
-    public final void showViewDialog(Activity activity, Callback onCancel) {
+    public final void showViewDialog(Activity activity, Function0<Unit> onCancel) {
         LayoutInflater layoutInflater = LayoutInflater.from(activity);
         View view = layoutInflater.inflate(2131492921, null, false);
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);

@@ -3,26 +3,33 @@ package app.adfree;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.DrawableToBitmapAccess;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
+
 import java.security.MessageDigest;
 
 /**
  * Lets a bitmap transformation apply to drawables by converting to a bitmap and back.
  */
-public class DrawableTransformation implements ResourceTransformation {
-   public final ResourceTransformation transformation;
+public class DrawableTransformation implements Transformation {
+   public final Transformation transformation;
    public final boolean isRequired;
 
-   public DrawableTransformation(ResourceTransformation transformation, boolean isRequired) {
+   public DrawableTransformation(Transformation transformation, boolean isRequired) {
       this.transformation = transformation;
       this.isRequired = isRequired;
    }
 
    // Converts the drawable to a bitmap, applies the wrapped transformation and wraps the result as a drawable again
    @Override
-   public PooledResource transform(Context context, PooledResource resource, int outWidth, int outHeight) {
-      BitmapCache bitmapPool = ImageLoader.get(context).getBitmapPool();
+   public Resource transform(Context context, Resource resource, int outWidth, int outHeight) {
+      BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
       Drawable drawable = (Drawable)resource.get();
-      PooledResource bitmapResource = DrawableBitmapConverter.convert(bitmapPool, drawable, outWidth, outHeight);
+      Resource bitmapResource = DrawableToBitmapAccess.convert(bitmapPool, drawable, outWidth, outHeight);
       // No bitmap could be made: fail if required, otherwise pass the drawable through
       // untransformed.
       if (bitmapResource == null) {
@@ -32,7 +39,7 @@ public class DrawableTransformation implements ResourceTransformation {
             return resource;
          }
       } else {
-         PooledResource transformed = this.transformation.transform(context, bitmapResource, outWidth, outHeight);
+         Resource transformed = this.transformation.transform(context, bitmapResource, outWidth, outHeight);
          // An unchanged result means the bitmap was only an intermediate, so it is recycled and
          // the original drawable resource is returned.
          if (!transformed.equals(bitmapResource)) {
@@ -44,11 +51,11 @@ public class DrawableTransformation implements ResourceTransformation {
       }
    }
 
-   public final PooledResource wrapDrawable(Context context, PooledResource bitmapResource) {
-      return BitmapDrawableResources.obtain(context.getResources(), bitmapResource);
+   public final Resource wrapDrawable(Context context, Resource bitmapResource) {
+      return LazyBitmapDrawableResource.obtain(context.getResources(), bitmapResource);
    }
 
-   public ResourceTransformation asTransformation() {
+   public Transformation asTransformation() {
       return this;
    }
 

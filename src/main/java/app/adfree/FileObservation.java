@@ -1,5 +1,7 @@
 package app.adfree;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Pairs a path to observe with a name. Both are checked non-null at construction.
  */
@@ -8,8 +10,8 @@ public final class FileObservation {
     public final String name;
 
     public FileObservation(String path, String name) {
-        Checks.checkParameterNotNull(path, "observePath");
-        Checks.checkParameterNotNull(name, "name");
+        Intrinsics.checkNotNullParameter(path, "observePath");
+        Intrinsics.checkNotNullParameter(name, "name");
         this.observePath = path;
         this.name = name;
     }

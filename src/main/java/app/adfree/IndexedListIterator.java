@@ -1,11 +1,14 @@
 package app.adfree;
 
+import com.google.common.base.Preconditions;
+import com.google.common.collect.UnmodifiableListIterator;
+
 import java.util.NoSuchElementException;
 
 /**
  * index is a cursor between elements, from 0 to size.
  */
-public abstract class IndexedListIterator extends ListIteratorBase {
+public abstract class IndexedListIterator extends UnmodifiableListIterator {
     public int index;
     public final int size;
 
@@ -13,7 +16,7 @@ public abstract class IndexedListIterator extends ListIteratorBase {
 
     public IndexedListIterator(int size, int position) {
         // position may equal size, which starts the cursor past the last element.
-        IndexChecks.checkPositionIndex(position, size);
+        Preconditions.checkPositionIndex(position, size);
         this.size = size;
         this.index = position;
     }

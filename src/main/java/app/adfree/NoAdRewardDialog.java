@@ -10,7 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.applovin.sdk.R;
+import androidx.appcompat.R;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class NoAdRewardDialog {
     public ViewGroup purchaseButton;
     public ProgressBar progressBar;
     public TextView messageView;
-    public RewardAd pendingAd;
+    public AdInstance pendingAd;
     public DialogInterface.OnClickListener callback;
     public boolean loading = false;
     public boolean watchingVideo = false;
@@ -47,9 +47,9 @@ public class NoAdRewardDialog {
         loading = true;
 
         try {
-            AdLoader.forSlot("slot_no_ad_reward", activity).load(activity, 2, 300, new AdLoadListener() {
+            AdManager.forSlot("slot_no_ad_reward", activity).load(activity, 2, 300, new AdListener() {
                 @Override
-                public void onAdLoaded(RewardAd ad) {
+                public void onAdLoaded(AdInstance ad) {
                     new StringBuilder().append("ad loaded selectWatchVideo ").append(watchingVideo);
                     loading = false;
                     // 用户已点击观看，且对话框未关闭或刚关闭不久时直接播放，否则先缓存
@@ -67,18 +67,18 @@ public class NoAdRewardDialog {
 
 
                 @Override
-                public void onAdShown(RewardAd ad) {
+                public void onAdShown(AdInstance ad) {
 
                 }
 
                 @Override
-                public void onAdDismissed(RewardAd ad) {
+                public void onAdClosed(AdInstance ad) {
 
                 }
 
                 @Override
-                public void onAdFailed(String error) {
-                    Analytics.logEventWithParams("adfree_reward_nofill", null);
+                public void onAdError(String error) {
+                    Analytics.logEvent("adfree_reward_nofill", null);
                     loading = false;
                     progressBar.setVisibility(View.GONE);
                     messageView.setText(timeText);
@@ -90,13 +90,13 @@ public class NoAdRewardDialog {
                 }
 
                 @Override
-                public void onAdListLoaded(List rewardAds) {
+                public void onAdsLoaded(List rewardAds) {
 
                 }
 
                 @Override
-                public void onRewarded(RewardAd ad) {
-                    Analytics.logEventWithParams("adfree_reward_success", null);
+                public void onRewarded(AdInstance ad) {
+                    Analytics.logEvent("adfree_reward_success", null);
                     // The count grows by one on each reward callback, separately from the expiry
                     // update.
                     AppPrefs.setRewardedCount(AppPrefs.getRewardedCount() + 1);
@@ -113,7 +113,7 @@ public class NoAdRewardDialog {
                 }
             });
         } catch (Exception ex) {
-            ErrorReporter.log(ErrorReporter.getStackTrace(ex));
+            Logger.getInstance().log(android.util.Log.getStackTraceString(ex));
         }
     }
 
@@ -180,7 +180,7 @@ public class NoAdRewardDialog {
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEventWithParams("adfree_dialog_video", null);
+                Analytics.logEvent("adfree_dialog_video", null);
                 AppPrefs.setLastAdFreeDialogChoose(0);
                 // A cached ad is shown directly and the callback gets 1; with no cached ad the tap
                 // is remembered and the spinner shows until the load ends.
@@ -206,7 +206,7 @@ public class NoAdRewardDialog {
         purchaseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Analytics.logEventWithParams("adfree_dialog_purchase", null);
+                Analytics.logEvent("adfree_dialog_purchase", null);
                 AppPrefs.setLastAdFreeDialogChoose(1);
                 String productId = "ad_free";
                 BillingManager.getInstance().getPurchaseHelper().launchPurchase(activity, productId, "inapp");

@@ -1,6 +1,12 @@
 package app.adfree;
 
 import com.google.firebase.encoders.EncodingException;
+import com.google.firebase.encoders.ObjectEncoder;
+import com.google.firebase.encoders.ObjectEncoderContext;
+import com.google.firebase.encoders.ValueEncoder;
+import com.google.firebase.encoders.config.Configurator;
+import com.google.firebase.encoders.config.EncoderConfig;
+import com.google.firebase.encoders.proto.ProtobufDataEncoderContextAccess;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -14,22 +20,21 @@ public class ProtobufEncoder {
 
     public final Map valueEncoders;
 
-    public final TypeEncoder fallbackEncoder;
+    public final ObjectEncoder fallbackEncoder;
 
     /**
      * The maps are kept as given; build() passes fresh copies, so later builder registrations
      * don't reach an encoder already built.
      */
-    public ProtobufEncoder(Map objectEncoders, Map valueEncoders, TypeEncoder fallbackEncoder) {
+    public ProtobufEncoder(Map objectEncoders, Map valueEncoders, ObjectEncoder fallbackEncoder) {
         this.objectEncoders = objectEncoders;
         this.valueEncoders = valueEncoders;
         this.fallbackEncoder = fallbackEncoder;
     }
 
     public void encode(Object o, OutputStream outputStream) throws IOException {
-        com.google.firebase.encoders.proto.b encoderContext = new com.google.firebase.encoders.proto.b(
-                outputStream, objectEncoders, valueEncoders, fallbackEncoder);
-        encoderContext.t(o);
+        ProtobufDataEncoderContextAccess.encode(
+                outputStream, objectEncoders, valueEncoders, fallbackEncoder, o);
     }
 
     /**
@@ -49,11 +54,11 @@ public class ProtobufEncoder {
         return new ProtobufEncoderBuilder();
     }
 
-    public static final class ProtobufEncoderBuilder implements EncoderRegistry {
+    public static final class ProtobufEncoderBuilder implements EncoderConfig {
 
         // Used for any type that has no registered encoder
-        public static final TypeEncoder DEFAULT_ENCODER =
-                (o, encoderContext) -> throwMissingEncoder(o, (TypeEncoderContext) encoderContext);
+        public static final ObjectEncoder DEFAULT_ENCODER =
+                (o, encoderContext) -> throwMissingEncoder(o, (ObjectEncoderContext) encoderContext);
 
         public final Map objectEncoders = new HashMap<>();
 
@@ -63,9 +68,9 @@ public class ProtobufEncoder {
          * Replaceable; by default a type with no registered encoder makes encoding throw
          * EncodingException.
          */
-        public TypeEncoder fallbackEncoder = DEFAULT_ENCODER;
+        public ObjectEncoder fallbackEncoder = DEFAULT_ENCODER;
 
-        public static void throwMissingEncoder(Object o, TypeEncoderContext encoderContext) {
+        public static void throwMissingEncoder(Object o, ObjectEncoderContext encoderContext) {
             throw new EncodingException(
                     "Couldn't find encoder for type " + o.getClass().getCanonicalName());
         }
@@ -75,9 +80,16 @@ public class ProtobufEncoder {
          * encoder is the one that takes effect.
          */
         @Override
-        public ProtobufEncoderBuilder registerEncoder(Class clazz, TypeEncoder encoder) {
+        public ProtobufEncoderBuilder registerEncoder(Class clazz, ObjectEncoder encoder) {
             objectEncoders.put(clazz, encoder);
             valueEncoders.remove(clazz);
+            return this;
+        }
+
+        @Override
+        public ProtobufEncoderBuilder registerEncoder(Class clazz, ValueEncoder encoder) {
+            valueEncoders.put(clazz, encoder);
+            objectEncoders.remove(clazz);
             return this;
         }
 
@@ -86,7 +98,7 @@ public class ProtobufEncoder {
                     new HashMap<>(objectEncoders), new HashMap<>(valueEncoders), fallbackEncoder);
         }
 
-        public ProtobufEncoderBuilder configure(EncoderConfigurator configurator) {
+        public ProtobufEncoderBuilder configure(Configurator configurator) {
             configurator.configure(this);
             return this;
         }

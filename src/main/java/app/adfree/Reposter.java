@@ -11,6 +11,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import winter.whatsapp.statussaver.WinterApp;
 
 /**
@@ -26,23 +29,23 @@ public final class Reposter {
      * is shown to the user.
      */
     public static final void shareFile(Context context, String path, boolean isImage) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
 
         try {
-            Checks.checkNotNull(path);
+            Intrinsics.checkNotNull(path);
             Uri uriPath;
             Uri uri;
             Uri uri2;
             String str;
-            if (StringFunctions.startsWith(path, "content://", false, 2, null)) {
+            if (StringsKt.startsWith(path, "content://", false)) {
                 uriPath = Uri.parse(path);
-                Checks.checkValueNotNull(uriPath, "parse(path!!)");
+                Intrinsics.checkNotNullExpressionValue(uriPath, "parse(path!!)");
                 uri = uriPath;
             } else {
                 Context appContext = WinterApp.appState.getAppContext();
                 uri2 = FileProvider.getUriForFile(appContext, "winter.whatsapp.status.save.statussaver.fileprovider", new File(path));
 
-                Checks.checkValueNotNull(uri2, "getUriForFile(\n         \u2026 File(path)\n            )");
+                Intrinsics.checkNotNullExpressionValue(uri2, "getUriForFile(\n         \u2026 File(path)\n            )");
                 uri = uri2;
             }
 
@@ -68,24 +71,24 @@ public final class Reposter {
      * same way.
      */
     public static final void shareFileToPackage(Context context, String path, boolean isImage, String pkg) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
 
         try {
-            Checks.checkNotNull(path);
+            Intrinsics.checkNotNull(path);
             Uri uriPath;
             Uri uri;
             Uri uri2;
             String str;
-            if (StringFunctions.startsWith(path, "content://", false, 2, null)) {
+            if (StringsKt.startsWith(path, "content://", false)) {
                 uriPath = Uri.parse(path);
-                Checks.checkValueNotNull(uriPath, "parse(path!!)");
+                Intrinsics.checkNotNullExpressionValue(uriPath, "parse(path!!)");
                 uri = uriPath;
             } else {
                 Context appContext = WinterApp.appState.getAppContext();
                 uri2 = FileProvider.getUriForFile(appContext, "winter.whatsapp.status.save.statussaver.fileprovider", new File(path));
 
-                Checks.checkValueNotNull(uri2, "getUriForFile(\n         \u2026 File(path)\n            )");
+                Intrinsics.checkNotNullExpressionValue(uri2, "getUriForFile(\n         \u2026 File(path)\n            )");
                 uri = uri2;
             }
 
@@ -108,8 +111,8 @@ public final class Reposter {
     }
 
     public static final void shareFiles(Context context, ArrayList pathList) {
-        Checks.checkParameterNotNull(context, "context");
-        Checks.checkParameterNotNull(pathList, "pathList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(pathList, "pathList");
 
         try {
             ArrayList uris = new ArrayList();
@@ -161,17 +164,17 @@ public final class Reposter {
      * Not wrapped in try, so a startActivity failure reaches the caller.
      */
     public final void shareApp(Context context) {
-        Checks.checkParameterNotNull(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         Intent shareIntent = new Intent("android.intent.action.SEND");
         shareIntent.setType("text/plain");
         String text = context.getResources().getString(2131755070);
-        Checks.checkValueNotNull(text, "context.resources.getString(R.string.app_name)");
+        Intrinsics.checkNotNullExpressionValue(text, "context.resources.getString(R.string.app_name)");
         String appName = text;
         shareIntent.putExtra("android.intent.extra.SUBJECT", appName);
         text = "https://play.google.com/store/apps/details?id=" + context.getPackageName() + "&referrer=utm_source%3Duser_share";
         // The format string receives two arguments, the app name and the store URL, in that order.
         text = context.getResources().getString(2131755146, appName, text);
-        Checks.checkValueNotNull(text, "context.resources.getStr\u2026_tips, appName, shareUrl)");
+        Intrinsics.checkNotNullExpressionValue(text, "context.resources.getStr\u2026_tips, appName, shareUrl)");
         String shareMessage = text;
         shareIntent.putExtra("android.intent.extra.TEXT", shareMessage);
         context.startActivity(Intent.createChooser(shareIntent, context.getResources().getText(2131755066)));

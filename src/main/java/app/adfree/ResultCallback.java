@@ -1,10 +1,12 @@
 package app.adfree;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 /**
  * Listener for three notifications: a subscription handle, a success result or a failure.
  */
 public interface ResultCallback {
-	void onSubscribe(SubscriptionHandle subscription);
+	void onSubscribe(Disposable subscription);
 
 	void onSuccess(Object result);
 

@@ -64,7 +64,7 @@ public class RewardedInterstitialProvider extends BaseAd {
                 public void onUserEarnedReward(RewardItem rewardItem) {
                     // Read into a local because the listener can be replaced by a later loadAd
                     // while the ad is on screen.
-                    AdEventListener listener = eventListener;
+                    AdListener listener = eventListener;
                     if (listener != null) {
                         listener.onRewarded(RewardedInterstitialProvider.this);
                     }
@@ -74,7 +74,7 @@ public class RewardedInterstitialProvider extends BaseAd {
     }
 
     @Override
-    public void loadAd(Context context, int size, AdEventListener listener) {
+    public void loadAd(Context context, int size, AdListener listener) {
         // The listener is stored first, so a null listener also clears any previous one before
         // returning without loading.
         this.eventListener = listener;
@@ -104,9 +104,9 @@ public class RewardedInterstitialProvider extends BaseAd {
                 stopLoadTimer();
                 // Load time in epoch milliseconds, for measuring how old the cached ad is.
                 loadedTime = System.currentTimeMillis();
-                AdEventListener listener = eventListener;
+                AdListener listener = eventListener;
                 if (listener != null) {
-                    listener.onLoaded(RewardedInterstitialProvider.this);
+                    listener.onAdLoaded(RewardedInterstitialProvider.this);
                 }
             }
 
@@ -115,9 +115,9 @@ public class RewardedInterstitialProvider extends BaseAd {
                 super.onAdFailedToLoad(loadAdError);
                 new StringBuilder().append("RewardedInterstitialAd onAdFailedToLoad ").append(loadAdError);
                 stopLoadTimer();
-                AdEventListener listener = eventListener;
+                AdListener listener = eventListener;
                 if (listener != null) {
-                    listener.onError("ErrorCode: " + loadAdError);
+                    listener.onAdError("ErrorCode: " + loadAdError);
                 }
             }
         });
@@ -125,9 +125,9 @@ public class RewardedInterstitialProvider extends BaseAd {
 
     @Override
     public void onTimeout() {
-        AdEventListener listener = eventListener;
+        AdListener listener = eventListener;
         if (listener != null) {
-            listener.onError("TIME_OUT");
+            listener.onAdError("TIME_OUT");
         }
     }
 

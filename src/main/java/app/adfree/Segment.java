@@ -3,12 +3,14 @@ package app.adfree;
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.NotCompleted;
+import kotlinx.coroutines.internal.ConcurrentLinkedListNode;
 
 /**
  * One packed int tracks live pointers (upper 16 bits) and cleaned slots (lower bits); a segment is
  * reclaimable when no pointers remain, every slot is cleaned, and it is not the tail.
  */
-public abstract class Segment extends LinkedListNode implements NodeMarker {
+public abstract class Segment extends ConcurrentLinkedListNode implements NotCompleted {
     public static final AtomicIntegerFieldUpdater cleanedAndPointersUpdater = AtomicIntegerFieldUpdater.newUpdater(Segment.class, "cleanedAndPointers");
     // pointer count in the upper 16 bits, cleaned slot count in the lower bits
     private volatile int cleanedAndPointers;
@@ -28,7 +30,7 @@ public abstract class Segment extends LinkedListNode implements NodeMarker {
     }
 
     @Override
-    public boolean isReclaimable() {
+    public boolean isRemoved() {
         // Equality with getSize() means the pointer part is zero and the cleaned part is full.
         // Example: size 16, word 16.
         return cleanedAndPointersUpdater.get(this) == this.getSize() && !this.isTail();

@@ -1,5 +1,7 @@
 package app.adfree;
 
+import kotlin.jvm.internal.Intrinsics;
+
 /**
  * Value type keyed only by sessionId, which may be null.
  */
@@ -25,7 +27,7 @@ public final  class SessionData {
 
             other = (SessionData)other;
             // Null-safe comparison, so two null ids count as equal.
-            if (!Checks.areEqual(this.sessionId, (String) ((SessionData) other).sessionId)) {
+            if (!Intrinsics.areEqual(this.sessionId, (String) ((SessionData) other).sessionId)) {
                 return false;
             }
         }

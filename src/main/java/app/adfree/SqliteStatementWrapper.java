@@ -2,10 +2,12 @@ package app.adfree;
 
 import android.database.sqlite.SQLiteStatement;
 
+import androidx.sqlite.db.framework.FrameworkSQLiteProgram;
+
 /**
  * Keeps its own reference to the statement so insert and update calls reach it directly.
  */
-public class SqliteStatementWrapper extends SqlStatementBase implements SqlStatement {
+public class SqliteStatementWrapper extends FrameworkSQLiteProgram implements SqlStatement {
     public final SQLiteStatement statement;
 
     @Override

@@ -281,7 +281,7 @@ public abstract class StreamCopier {
 
     /**
      * Copies is into file until read returns -1, and returns true only if the whole copy
-     * succeeded. Failures are logged to CrashReporter with the file path and give false instead of
+     * succeeded. Failures are logged to Logger with the file path and give false instead of
      * throwing. is is closed on every path, so the caller must not reuse it. file must be
      * non-null.
      */
@@ -302,8 +302,8 @@ public abstract class StreamCopier {
                 }
                 tempFile.renameTo(file);
             } catch (FileNotFoundException e) {
-                CrashReporter.getInstance().log(file.getPath());
-                CrashReporter.getInstance().recordException(e);
+                Logger.getInstance().log(file.getPath());
+                Logger.getInstance().recordException(e);
                 success = false;
                 if (os != null) {
                     try {
@@ -316,8 +316,8 @@ public abstract class StreamCopier {
                     } catch (IOException ex) { }
                 }
             } catch (IOException e2) {
-                CrashReporter.getInstance().log(file.getPath());
-                CrashReporter.getInstance().recordException(e2);
+                Logger.getInstance().log(file.getPath());
+                Logger.getInstance().recordException(e2);
                 success = false;
                 if (os != null) {
                     try {
@@ -330,8 +330,8 @@ public abstract class StreamCopier {
                     } catch (IOException ex) { }
                 }
             } catch (Exception e3) {
-                CrashReporter.getInstance().log(file.getPath());
-                CrashReporter.getInstance().recordException(e3);
+                Logger.getInstance().log(file.getPath());
+                Logger.getInstance().recordException(e3);
                 success = false;
                 if (os != null) {
                     try {

@@ -2,6 +2,9 @@ package app.adfree;
 
 import android.util.Log;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -12,20 +15,20 @@ import java.io.OutputStream;
  * FileCallback that writes an InputStream into a file.
  */
 public class StreamFileEncoder implements FileCallback {
-	public final BufferPool arrayPool;
+	public final ArrayPool arrayPool;
 
-	public StreamFileEncoder(BufferPool arrayPool) {
+	public StreamFileEncoder(ArrayPool arrayPool) {
 		this.arrayPool = arrayPool;
 	}
 
 	@Override
-	public boolean accept(Object data, File file, AdCacheRecord options) {
+	public boolean accept(Object data, File file, Options options) {
 		// data must be an InputStream, otherwise a ClassCastException is thrown.
 		InputStream stream = (InputStream) data;
 		return writeStream(stream, file, options);
 	}
 
-	public boolean writeStream(InputStream stream, File file, AdCacheRecord options) {
+	public boolean writeStream(InputStream stream, File file, Options options) {
 		// 64 KB buffer borrowed from the pool and returned in the finally block, so it must not be
 		// kept after this call.
 		byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);

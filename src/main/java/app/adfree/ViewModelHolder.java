@@ -1,5 +1,8 @@
 package app.adfree;
 
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.ViewModelStoreOwner;
+
 import java.io.FileDescriptor;
 import java.io.PrintWriter;
 
@@ -9,11 +12,11 @@ import java.io.PrintWriter;
 public abstract class ViewModelHolder {
 
 	/**
-	 * The owner must also implement ViewModelStoreProvider, otherwise the cast throws
+	 * The owner must also implement ViewModelStoreOwner, otherwise the cast throws
 	 * ClassCastException.
 	 */
-	public static ViewModelHolder create(HolderOwner owner) {
-		return new ViewModelHolderImpl(owner, ((ViewModelStoreProvider) owner).getViewModelStore());
+	public static ViewModelHolder create(LifecycleOwner owner) {
+		return new ViewModelHolderImpl(owner, ((ViewModelStoreOwner) owner).getViewModelStore());
 	}
 
 	public abstract void dump(String prefix, FileDescriptor fd, PrintWriter writer, String[] args);

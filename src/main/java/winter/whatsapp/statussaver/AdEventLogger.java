@@ -3,7 +3,7 @@ package winter.whatsapp.statussaver;
 import android.os.Bundle;
 
 import app.adfree.AdEventListener;
-import app.adfree.AdLoader;
+import app.adfree.AdManager;
 import app.adfree.Analytics;
 
 public final class AdEventLogger implements AdEventListener {
@@ -36,7 +36,7 @@ public final class AdEventLogger implements AdEventListener {
     public void onImpression(String slot, String source, String id) {
         // Only full-ad sources reset the full-ad interval; other impressions are logged but leave
         // the timer alone.
-        if (AdLoader.fullAdSources.contains(source)) {
+        if (AdManager.fullAdSources.contains(source)) {
             WinterApp.appState.setLastAdShownTime(System.currentTimeMillis());
         }
 

@@ -1,6 +1,6 @@
 package winter.whatsapp.statussaver;
 
-import app.adfree.AdLoader;
+import app.adfree.AdManager;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import winter.whatsapp.statussaver.utils.RemoteConfig;
  * This class is responsible for determining if an ad slot is blocked
  * and provides the slot's sources from remote config.
  */
-public final class AdSlotProvider implements AdLoader.SlotConfig {
+public final class AdSlotProvider implements AdManager.SlotConfig {
 
     /**
      * Determines if a specific ad slot should be blocked from showing.

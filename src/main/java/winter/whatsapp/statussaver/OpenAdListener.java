@@ -1,14 +1,14 @@
 package winter.whatsapp.statussaver;
 
 import app.adfree.AdInstance;
-import app.adfree.AdLoader;
-import app.adfree.AdStateListener;
+import app.adfree.AdListener;
+import app.adfree.AdManager;
 
 import java.util.List;
 
 import winter.whatsapp.statussaver.utils.RemoteConfig;
 
-public final class OpenAdListener implements AdStateListener {
+public final class OpenAdListener implements AdListener {
     @Override
     public void onAdShown(AdInstance ad) {
     }
@@ -19,7 +19,7 @@ public final class OpenAdListener implements AdStateListener {
         // one ready.
         if (RemoteConfig.Companion.getBoolean("conf_preload_open_ad")) {
             WinterApp.AppState state = WinterApp.appState;
-            AdLoader.getSlot("slot_open_ad", state.getAppContext()).load(state.getAppContext());
+            AdManager.forSlot("slot_open_ad", state.getAppContext()).preload(state.getAppContext());
         }
 
     }
@@ -33,7 +33,7 @@ public final class OpenAdListener implements AdStateListener {
     }
 
     @Override
-    public void onLoadFailed(String slot) {
+    public void onAdError(String slot) {
     }
 
     @Override

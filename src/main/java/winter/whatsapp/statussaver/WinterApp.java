@@ -15,7 +15,7 @@ import com.google.firebase.FirebaseApp;
 
 import app.adfree.AdConfig;
 import app.adfree.AdInstance;
-import app.adfree.AdLoader;
+import app.adfree.AdManager;
 import app.adfree.AdOptions;
 import app.adfree.AdSlotTracker;
 import app.adfree.Analytics;
@@ -23,7 +23,7 @@ import app.adfree.AppPrefs;
 import app.adfree.BillingManager;
 import app.adfree.FeatureFlags;
 
-import winter.whatsapp.statussaver.status.Finder;
+import winter.whatsapp.statussaver.status.StatusDirs;
 import winter.whatsapp.statussaver.ui.SplashActivity;
 import winter.whatsapp.statussaver.utils.RemoteConfig;
 import winter.whatsapp.statussaver.utils.RewardInfoFetcher;
@@ -136,7 +136,7 @@ public final class WinterApp extends MultiDexApplication {
             }
             // Blocked while the stored time is still in the future, e.g. until 1000 ms after now
             // stays blocked for one second.
-            return AppPrefs.getAdFreeUntil() > System.currentTimeMillis();
+            return AppPrefs.getNoAdExpireAt() > System.currentTimeMillis();
         }
 
         /**
@@ -237,7 +237,7 @@ public final class WinterApp extends MultiDexApplication {
     public final void initAds() {
         // Read from remote config at the moment this runs, so onCreate starts the remote config
         // fetch before calling initAds.
-        AdLoader.backFillEnabled = RemoteConfig.Companion.getBoolean("conf_ad_back_fill");
+        AdManager.backFillEnabled = RemoteConfig.Companion.getBoolean("conf_ad_back_fill");
 
         // Configure frequency capping (how often ads can be shown)
         AdConfig.Builder builder = new AdConfig.Builder();
@@ -245,7 +245,7 @@ public final class WinterApp extends MultiDexApplication {
             .setFrequencyCap(RemoteConfig.getString("conf_freq"), (int)RemoteConfig.getLong("conf_freq_control"));
 
         // Initialize the ad loader with our configuration
-        AdLoader.init(new AdSlotProvider(), appState.getAppContext(), builder.build());
+        AdManager.init(new AdSlotProvider(), appState.getAppContext(), builder.build());
 
         AdOptions.enabled = true;
 
@@ -278,7 +278,7 @@ public final class WinterApp extends MultiDexApplication {
         appState.setAppContext(this);
 
         // Initialize Firebase
-        FirebaseApp.q(this);
+        FirebaseApp.initializeApp(this);
 
         // Set up analytics after Firebase initialization
         Analytics.INSTANCE.init(appState.getAppContext());
@@ -288,7 +288,7 @@ public final class WinterApp extends MultiDexApplication {
 
         // Runs after the remote config fetch has started and before ads are set up, in the order
         // onCreate lays out.
-        Finder.Companion.init();
+        StatusDirs.finder.init();
 
         FeatureFlags.getInstance().setEnabled(true);
 
@@ -337,7 +337,7 @@ public final class WinterApp extends MultiDexApplication {
         });
         
         // Register for app lifecycle events to track when app comes to foreground
-        ProcessLifecycleOwner.Companion.get().getLifecycle().a(
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(
                 (LifecycleEventObserver) (source, event) -> onAppStarted(this, source, event));
     }
 
@@ -357,7 +357,7 @@ public final class WinterApp extends MultiDexApplication {
         if (event == Lifecycle.Event.ON_START && RemoteConfig.Companion.getBoolean("conf_use_open_ad")) {
             if (appState.canShowOpenAd()) {
                 // Only an ad that is already loaded is shown; the app never waits for a load here.
-                AdInstance inst = AdLoader.getSlot("slot_open_ad", app).getReadyAd();
+                AdInstance inst = AdManager.forSlot("slot_open_ad", app).getReadyAd();
                 if (inst != null) {
                     inst.setListener(new OpenAdListener());
                     inst.show(app.currentActivity);
@@ -368,7 +368,7 @@ public final class WinterApp extends MultiDexApplication {
                     Analytics.logEvent("open_ad_not_ready", null);
                     // No load is started from the splash screen.
                     if (!(app.currentActivity instanceof SplashActivity)) {
-                        AdLoader.getSlot("slot_open_ad", app).load(app);
+                        AdManager.forSlot("slot_open_ad", app).preload(app);
                     }
                 }
             } else {

@@ -7,14 +7,15 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import app.adfree.Analytics;
-import app.adfree.Checks;
-import app.adfree.ConstructorMarker;
-import app.adfree.DocumentResolver;
+import app.adfree.AppPrefs;
 import app.adfree.Logger;
-import app.adfree.PrefsStore;
 import app.adfree.StatusSource;
-import app.adfree.StorageDocument;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -38,10 +39,10 @@ public final class StatusDirs {
     public static final String w4bStatusPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/WhatsApp Business/Media/.Statuses/";
 
     /**
-     * Read from PrefsStore at class load; init() may later replace it with a remotely configured
+     * Read from AppPrefs at class load; init() may later replace it with a remotely configured
      * path.
      */
-    public static String savePath = PrefsStore.getStorePath() + "/WhatsAppStatus/";
+    public static String savePath = AppPrefs.getStorePath() + "/WhatsAppStatus/";
     public static final String statusSaverPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/StatusSaver/WhatsAppStatus/";
 
     public static String waUri;
@@ -54,7 +55,7 @@ public final class StatusDirs {
         public StatusDirFinder() {
         }
 
-        public StatusDirFinder(ConstructorMarker marker) {
+        public StatusDirFinder(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -74,7 +75,7 @@ public final class StatusDirs {
             String configuredPath = RemoteConfig.getString("conf_save_path");
             // The literal text "null" is rejected as well as null or empty, so a config value
             // stored as that string keeps the default save path.
-            if (!TextUtils.isEmpty(configuredPath) && !Checks.areEqual(configuredPath, "null")) {
+            if (!TextUtils.isEmpty(configuredPath) && !Intrinsics.areEqual(configuredPath, "null")) {
                 setSavePath(configuredPath);
             }
         }
@@ -86,7 +87,7 @@ public final class StatusDirs {
             if (instance != null) {
                 return instance;
             }
-            Checks.throwUninitialized("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
         }
 
@@ -96,14 +97,14 @@ public final class StatusDirs {
          * hit is cached in memory and, except for the stored URI, persisted.
          */
         public final String findWaStatusDir(Context context) {
-            Checks.requireNonNullParam(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             Boolean isDir = null;
             if (StatusDirs.getWaUri() != null) {
                 return StatusDirs.getWaUri();
             }
-            String whatsappStatusUri = PrefsStore.getWhatsappStatusUri();
+            String whatsappStatusUri = AppPrefs.getWhatsappStatusUri();
             if (whatsappStatusUri != null) {
-                StorageDocument savedDoc = StorageDocument.fromUri(context, Uri.parse(whatsappStatusUri));
+                DocumentFile savedDoc = DocumentFile.fromTreeUri(context, Uri.parse(whatsappStatusUri));
                 // The stored URI is revalidated every time because the grant may have been revoked
                 // or the folder removed since it was saved.
                 if (savedDoc != null && savedDoc.canRead() && savedDoc.isDirectory()) {
@@ -111,7 +112,7 @@ public final class StatusDirs {
                     return StatusDirs.getWaUri();
                 }
             }
-            String grantPermissionUri = PrefsStore.getGrantPermissionUri();
+            String grantPermissionUri = AppPrefs.getGrantPermissionUri();
             if (grantPermissionUri == null) {
                 // With no tree grant there is nothing to resolve against, so the method returns
                 // null here without trying any other source.
@@ -124,7 +125,7 @@ public final class StatusDirs {
             // elsewhere, the built document will not exist and the walk below is tried.
             String statusId = treeDocumentId + "/com.whatsapp/WhatsApp/Media/.Statuses";
             Uri statusUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, statusId);
-            StorageDocument statusDoc = StorageDocument.fromUri(context, statusUri);
+            DocumentFile statusDoc = DocumentFile.fromTreeUri(context, statusUri);
             Logger.getInstance().log("new statusUri " + statusUri + " treeId: " + treeDocumentId + " statusId: " + statusId);
             Logger.getInstance().log("tree doc: " + (statusDoc == null ? null : statusDoc.getUri()));
             Logger logger = Logger.getInstance();
@@ -135,25 +136,24 @@ public final class StatusDirs {
             logger.log("tree doc: canRead: " + canRead + " isDir: " + isDir);
             if (statusDoc != null && statusDoc.canRead() && statusDoc.isDirectory()) {
                 StatusDirs.setWaUri(statusDoc.getUri().toString());
-                PrefsStore.setWhatsappStatusUri(StatusDirs.getWaUri());
+                AppPrefs.setWhatsappStatusUri(StatusDirs.getWaUri());
                 new StringBuilder().append("WA_STATUS_URI ").append((Object) StatusDirs.getWaUri());
                 Logger.getInstance().log("WA_STATUS_URI " + StatusDirs.getWaUri());
                 return StatusDirs.getWaUri();
             }
-            StorageDocument treeDoc = StorageDocument.fromUri(context, Uri.parse(grantPermissionUri));
+            DocumentFile treeDoc = DocumentFile.fromTreeUri(context, Uri.parse(grantPermissionUri));
             if (treeDoc != null && treeDoc.canRead() && treeDoc.isDirectory()) {
                 // Walk down the granted tree to the status folder
-                DocumentResolver.Companion documentResolver = DocumentResolver.Companion;
                 // found stays true when an earlier child is missing, so the statusDir null check
                 // below is what actually rejects those cases.
                 boolean found = true;
-                StorageDocument statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), treeDoc, "com.whatsapp");
+                DocumentFile statusDir = treeDoc.findFile("com.whatsapp");
                 if (statusDir != null) {
-                    statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, "WhatsApp");
+                    statusDir = statusDir.findFile("WhatsApp");
                     if (statusDir != null) {
-                        statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, "Media");
+                        statusDir = statusDir.findFile("Media");
                         if (statusDir != null) {
-                            statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, ".Statuses");
+                            statusDir = statusDir.findFile(".Statuses");
                             if (statusDir == null) {
                                 found = false;
                             }
@@ -162,7 +162,7 @@ public final class StatusDirs {
                 }
                 if (found && statusDir != null) {
                     StatusDirs.setWaUri(statusDir.getUri().toString());
-                    PrefsStore.setWhatsappStatusUri(StatusDirs.getWaUri());
+                    AppPrefs.setWhatsappStatusUri(StatusDirs.getWaUri());
                     new StringBuilder().append("WA_STATUS_URI 2 ").append(statusDir.getUri());
                     Logger.getInstance().log("WA_STATUS_URI 2 " + statusDir.getUri());
                     return StatusDirs.getWaUri();
@@ -187,19 +187,19 @@ public final class StatusDirs {
          * WhatsApp path, a null grant returns without logging an event.
          */
         public final String findW4bStatusDir(Context context) {
-            Checks.requireNonNullParam(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (StatusDirs.getW4bUri() != null) {
                 return StatusDirs.getW4bUri();
             }
-            String w4bStatusUri = PrefsStore.getW4bStatusUri();
+            String w4bStatusUri = AppPrefs.getW4bStatusUri();
             if (w4bStatusUri != null) {
-                StorageDocument savedDoc = StorageDocument.fromUri(context, Uri.parse(w4bStatusUri));
+                DocumentFile savedDoc = DocumentFile.fromTreeUri(context, Uri.parse(w4bStatusUri));
                 if (savedDoc != null && savedDoc.canRead() && savedDoc.isDirectory()) {
                     StatusDirs.setW4bUri(w4bStatusUri);
                     return StatusDirs.getW4bUri();
                 }
             }
-            String grantPermissionUri = PrefsStore.getGrantPermissionUri();
+            String grantPermissionUri = AppPrefs.getGrantPermissionUri();
             if (grantPermissionUri == null) {
                 return null;
             }
@@ -208,25 +208,24 @@ public final class StatusDirs {
             String statusId = treeDocumentId + "/com.whatsapp.w4b/WhatsApp Business/Media/.Statuses";
             Uri statusUri = DocumentsContract.buildDocumentUriUsingTree(treeUri, statusId);
             new StringBuilder().append("new w4buri ").append(statusUri).append(" treeId: ").append(treeDocumentId).append(" statusId: ").append(statusId);
-            StorageDocument statusDoc = StorageDocument.fromUri(context, statusUri);
+            DocumentFile statusDoc = DocumentFile.fromTreeUri(context, statusUri);
             if (statusDoc != null && statusDoc.canRead() && statusDoc.isDirectory()) {
                 StatusDirs.setW4bUri(statusDoc.getUri().toString());
-                PrefsStore.setW4bStatusUri(StatusDirs.getW4bUri());
+                AppPrefs.setW4bStatusUri(StatusDirs.getW4bUri());
                 new StringBuilder().append("W4B_STATUS_URI ").append((Object) StatusDirs.getW4bUri());
                 return StatusDirs.getW4bUri();
             }
-            StorageDocument treeDoc = StorageDocument.fromUri(context, Uri.parse(grantPermissionUri));
+            DocumentFile treeDoc = DocumentFile.fromTreeUri(context, Uri.parse(grantPermissionUri));
             if (treeDoc != null && treeDoc.canRead() && treeDoc.isDirectory()) {
                 // Walk down the granted tree to the status folder
-                DocumentResolver.Companion documentResolver = DocumentResolver.Companion;
                 boolean found = true;
-                StorageDocument statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), treeDoc, "com.whatsapp.w4b");
+                DocumentFile statusDir = treeDoc.findFile("com.whatsapp.w4b");
                 if (statusDir != null) {
-                    statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, "WhatsApp Business");
+                    statusDir = statusDir.findFile("WhatsApp Business");
                     if (statusDir != null) {
-                        statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, "Media");
+                        statusDir = statusDir.findFile("Media");
                         if (statusDir != null) {
-                            statusDir = documentResolver.findChild(WinterApp.appState.getAppContext(), statusDir, ".Statuses");
+                            statusDir = statusDir.findFile(".Statuses");
                             if (statusDir == null) {
                                 found = false;
                             }
@@ -235,7 +234,7 @@ public final class StatusDirs {
                 }
                 if (found && statusDir != null) {
                     StatusDirs.setW4bUri(statusDir.getUri().toString());
-                    PrefsStore.setW4bStatusUri(StatusDirs.getW4bUri());
+                    AppPrefs.setW4bStatusUri(StatusDirs.getW4bUri());
                     new StringBuilder().append("W4B_STATUS_URI 2 ").append(statusDir.getUri());
                     Logger.getInstance().log("W4B_STATUS_URI 2 " + statusDir.getUri());
                     return StatusDirs.getW4bUri();
@@ -257,7 +256,7 @@ public final class StatusDirs {
         }
 
         public final void setSavePath(String path) {
-            Checks.requireNonNullParam(path, "<set-?>");
+            Intrinsics.checkNotNullParameter(path, "<set-?>");
             StatusDirs.setSavePath(path);
         }
 

@@ -3,7 +3,8 @@ package winter.whatsapp.statussaver.status;
 import android.os.FileObserver;
 
 import app.adfree.AppUtils;
-import app.adfree.Checks;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -20,15 +21,15 @@ public final class StatusWatcher {
     public final int eventMask;
 
     public final void setListener(StatusListener statusListener) {
-        Checks.requireNonNullParam(statusListener, "listener");
+        Intrinsics.checkNotNullParameter(statusListener, "listener");
         this.listener = statusListener;
     }
 
     public final void clearListener(StatusListener statusListener) {
-        Checks.requireNonNullParam(statusListener, "listener");
+        Intrinsics.checkNotNullParameter(statusListener, "listener");
         // Clears only when the same listener is passed, so a stale caller cannot remove a newer
         // listener.
-        if (Checks.areEqual(this.listener, statusListener)) {
+        if (Intrinsics.areEqual(this.listener, statusListener)) {
             this.listener = null;
         }
     }
@@ -58,8 +59,8 @@ public final class StatusWatcher {
     }
 
     public StatusWatcher(String mPath, String pkg) {
-        Checks.requireNonNullParam(mPath, "mPath");
-        Checks.requireNonNullParam(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(mPath, "mPath");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
         this.path = mPath;
         this.packageName = pkg;
         this.events = new ArrayList<>();

@@ -18,22 +18,22 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.ads.AdSize
 import app.adfree.AdInstance
 import app.adfree.AdListener
-import app.adfree.AdLoader
+import app.adfree.AdManager
 import app.adfree.AdRequestConfig
 import app.adfree.AdSlotTracker
 import app.adfree.Analytics
 import app.adfree.AppUtils
-import app.adfree.BackgroundTask
-import app.adfree.MainThreadScheduler
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.adfree.NativeAdStyle
-import app.adfree.PrefsStore
+import app.adfree.AppPrefs
 import app.adfree.Reposter
-import app.adfree.BackgroundScheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.adfree.GalleryItem
 import app.adfree.AlbumAdapter
-import app.adfree.AlbumItemListener
+import app.adfree.AlbumListener
 import app.adfree.SpacingDecoration
-import app.adfree.FileObservable
+import app.adfree.ScanTask
 import java.io.File
 import java.util.HashSet
 import winter.whatsapp.statussaver.R
@@ -42,7 +42,7 @@ import winter.whatsapp.statussaver.model.FilesInfo
 import winter.whatsapp.statussaver.status.StatusDirs
 import winter.whatsapp.statussaver.utils.RemoteConfig
 
-class AlbumFragment : BaseFragment(), AlbumItemListener {
+class AlbumFragment : BaseFragment(), AlbumListener {
     private lateinit var recycleView: RecyclerView
     private lateinit var contentView: View
     private lateinit var layoutManager: GridLayoutManager
@@ -82,7 +82,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
         val selectedFileList: ArrayList<FilesInfo> = ArrayList(albumAdapter.selectedItems)
         if (selectedFileList.size == 0) return
         val deleteItems: ArrayList<GalleryItem> = ArrayList()
-        BackgroundTask.fromAction {
+        Completable.fromAction {
                 // Each file that is deleted on disk is matched to its grid item by path. Items
                 // found are removed together on the main thread, which leaves ad items in place.
                 for (selectedFile in selectedFileList) {
@@ -93,12 +93,12 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                         "delete failed ${selectedFile.path}".log()
                     }
                     for (g in albumItemList) {
-                        if (g.itemType == 0 && g.filesInfo!!.path == selectedFile.path) {
+                        if (g.type == 0 && g.media!!.path == selectedFile.path) {
                             deleteItems.add(g)
                         }
                     }
                 }
-            }.subscribeOn(BackgroundScheduler.instance()).observeOn(MainThreadScheduler.instance())
+            }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe {
                     // The Toast is wrapped because the fragment may already be detached from its
                     // activity when this runs.
@@ -110,14 +110,14 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                     // gallery, and albumItemList also holds ads.
                     sourceList?.removeAll(selectedFileList)
                     albumItemList.removeAll(deleteItems)
-                    albumAdapter.updateItems(albumItemList)
+                    albumAdapter.submit(albumItemList)
                 }
     }
 
     private fun enterSelectionMode() {
         selectionMode = true
         albumAdapter.setSelectionMode(selectionMode)
-        albumAdapter.updateItems(albumItemList)
+        albumAdapter.submit(albumItemList)
         notifyMainActivity()
         activity?.invalidateOptionsMenu()
 
@@ -126,18 +126,18 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
     private fun exitSelectionMode() {
         selectionMode = false
         albumAdapter.setSelectionMode(selectionMode)
-        albumAdapter.updateItems(albumItemList)
+        albumAdapter.submit(albumItemList)
         notifyMainActivity()
         activity?.invalidateOptionsMenu()
     }
 
     private fun loadAlbumAd() {
         if (WinterApp.appState.isFullAdBlocked() || topAdOnly) return
-        AdSlotTracker.trackSlot(adSlot)
-        val adLoader = AdLoader.create(adSlot, activity)
+        AdSlotTracker.track(adSlot)
+        val adLoader = AdManager.forSlot(adSlot, activity)
             .withSize(halfWidthAdSize)
         if (RemoteConfig.instance.getBoolean("conf_album_cache_first")) {
-            val cachedAd = adLoader.cachedAd()
+            val cachedAd = adLoader.getReadyAd()
             if (cachedAd != null) {
                 val ad: AdInstance? = cachedAd
                 cachedAd.markUsed()
@@ -148,12 +148,12 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                     if (ad != null && nextAdPos != -1) {
                         // The slot may already hold an ad when two loads finish close together, so
                         // this one is dropped instead of stacking two ads at one slot.
-                        if (nextAdPos < albumItemList.size && albumItemList[nextAdPos].itemType == 1) return@post
+                        if (nextAdPos < albumItemList.size && albumItemList[nextAdPos].type == 1) return@post
                         // takeNextAdPos must follow the duplicate check, because it removes the
                         // configured slot from adPosArray and moves lastAdPos forward.
                         val p = takeNextAdPos()
                         albumItemList.add(p, GalleryItem(1, ad))
-                        albumAdapter.updateItems(albumItemList)
+                        albumAdapter.submit(albumItemList)
                         // While another slot is due, the next ad is requested right away, so
                         // loading continues one ad at a time.
                         if (peekNextAdPos() != -1) scheduleAdAt(p + 1)
@@ -177,11 +177,11 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                     if (ad != null && nextAdPos != -1) {
                         // This is the same duplicate guard as the cached path. It returns before
                         // markUsed, so the ad is not consumed.
-                        if (nextAdPos < albumItemList.size && albumItemList[nextAdPos].itemType == 1) return
+                        if (nextAdPos < albumItemList.size && albumItemList[nextAdPos].type == 1) return
                         val p = takeNextAdPos()
                         albumItemList.add(p, GalleryItem(1, ad))
                         ad.markUsed()
-                        albumAdapter.updateItems(albumItemList)
+                        albumAdapter.submit(albumItemList)
                         if (peekNextAdPos() != -1) scheduleAdAt(p + 1)
                     }
                 }
@@ -192,7 +192,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                 }
                 override fun onAdClosed(ad: AdInstance?) {
                 }
-                override fun onAdsLoaded(ads: List<*>?) {}
+                override fun onAdsLoaded(ads: List<AdInstance>?) {}
                 override fun onAdError(msg: String?) {}
             })
         }
@@ -241,7 +241,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
      * Scroll progress only moves forward. Scrolling back never triggers an ad load or lowers
      * currentPos.
      */
-    override fun onPageScrolled(position: Int) {
+    override fun onScrolled(position: Int) {
         if (position > currentPos) {
             currentPos = position
             val peekNextAdPos = peekNextAdPos()
@@ -264,7 +264,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
         val itemBefore = albumItemList.filterIndexed { index, _ ->
             index < position
         }
-        return itemBefore.count { it.itemType == 0 }
+        return itemBefore.count { it.type == 0 }
     }
 
     override fun onItemLongClick(v: View, pos: Int): Boolean {
@@ -283,8 +283,8 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
     private val halfWidthAdSize: AdSize
         get() {
             val appState = WinterApp.appState
-            val width = AppUtils.getWidthPx(appState.getAppContext(), AppUtils.getDensity(appState.getAppContext())) - 8
-            val widthdp = AppUtils.dpFromPx(appState.getAppContext(), width)
+            val width = AppUtils.toDp(appState.getAppContext(), AppUtils.getScreenWidth(appState.getAppContext())) - 8
+            val widthdp = AppUtils.toDp(appState.getAppContext(), width)
             "width is $width px: $widthdp".log()
             return AdSize(width / 2, width / 2)
         }
@@ -292,8 +292,8 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
     private val fullWidthAdSize: AdSize
         get() {
             val appState = WinterApp.appState
-            val width = AppUtils.getWidthPx(appState.getAppContext(), AppUtils.getDensity(appState.getAppContext())) - 2
-            val widthdp = AppUtils.dpFromPx(appState.getAppContext(), width)
+            val width = AppUtils.toDp(appState.getAppContext(), AppUtils.getScreenWidth(appState.getAppContext())) - 2
+            val widthdp = AppUtils.toDp(appState.getAppContext(), width)
             "width is $width px: $widthdp".log()
             // Keeps a 320:100 banner ratio. For example, a 1080 px width minus 2 gives 1078 by
             // 336.
@@ -327,14 +327,14 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
         // A value of 2 means only the top ad is shown and grid ads are turned off. Any value other
         // than 0 turns the top ad on, but only after the first status has been saved.
         topAdOnly = RemoteConfig.getLong("conf_save_top_ad") == 2L
-        topAdEnabled = (RemoteConfig.getLong("conf_save_top_ad") != 0L) && PrefsStore.isFirstStatusSaved
+        topAdEnabled = (RemoteConfig.getLong("conf_save_top_ad") != 0L) && AppPrefs.isFirstStatusSaved()
         if (context != null) {
             if (!topAdOnly) {
-                val adLoader = AdLoader.create(adSlot, context)
+                val adLoader = AdManager.forSlot(adSlot, context)
                     .withSize(halfWidthAdSize)
                 // This prefetches into the slot's cache with no listener. It is skipped when
                 // cache-first is on and an ad is already cached.
-                if (!RemoteConfig.instance.getBoolean("conf_album_cache_first") || adLoader.cachedAd() == null) {
+                if (!RemoteConfig.instance.getBoolean("conf_album_cache_first") || adLoader.getReadyAd() == null) {
                     val adRequestConfig = AdRequestConfig().apply {
                         this.burstNum = RemoteConfig.getLong("conf_album_burst_num")
                         this.protectTime = RemoteConfig.getLong("conf_album_protect_time")
@@ -348,8 +348,8 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                 }
             }
             if (topAdEnabled) {
-                AdSlotTracker.trackSlot(topAdSlot)
-                val adLoader = AdLoader.create(topAdSlot, context)
+                AdSlotTracker.track(topAdSlot)
+                val adLoader = AdManager.forSlot(topAdSlot, context)
                     .withSize(fullWidthAdSize)
                 val adRequestConfig = AdRequestConfig().apply {
                     this.burstNum = RemoteConfig.getLong("conf_album_burst_num")
@@ -371,7 +371,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                     }
                     override fun onAdClosed(ad: AdInstance?) {
                     }
-                    override fun onAdsLoaded(ads: List<*>?) {}
+                    override fun onAdsLoaded(ads: List<AdInstance>?) {}
                     override fun onAdError(adPlace: String?) {}
                 })
             }
@@ -388,34 +388,34 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                 ("saved path " + finder.getStatusSaverPath()).log()
             }
         }
-        FileObservable.of(savePath)
-            .map(WinterApp.appState.sessionCounter)
-            .subscribeOn(BackgroundScheduler.instance())
-            .observeOn(MainThreadScheduler.instance())
+        ScanTask.create(savePath)
+            .load(WinterApp.appState.sessionCounter)
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe { fileList: List<FilesInfo>? ->
                 albumItemList.clear()
                 if (!fileList.isNullOrEmpty()) {
                     view?.findViewById<LinearLayout>(R.id.ll_empty)?.visibility = View.GONE
                     sourceList = ArrayList(fileList)
-                    val rateDialogTimes = PrefsStore.rateDialogTimes
+                    val rateDialogTimes = AppPrefs.getRateDialogTimes()
 
-                    val rateScore = PrefsStore.rateScore
-                    val lastCancelRate = PrefsStore.lastCancelRate
+                    val rateScore = AppPrefs.getRateScore()
+                    val lastCancelRate = AppPrefs.getLastCancelRate()
                     "rate pop: $rateDialogTimes $rateScore $lastCancelRate".log()
                     val position = RemoteConfig.getString("conf_rateus_pos")
                     // The first rating prompt needs enough saves, enough time since the first
                     // start, and no earlier prompt. The repeat prompt needs an unrated state, an
                     // elapsed back-off since the last cancel, and the count cap not yet reached.
-                    if (PrefsStore.savedTimes > RemoteConfig.getLong("conf_rate_saved_times")
-                        && System.currentTimeMillis() - PrefsStore.firstAppStart > RemoteConfig.getLong("conf_rate_ramp_sec") * 1000
-                        && !PrefsStore.hasRateDialogTimes() && position.contains("pop")
+                    if (AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_rate_saved_times")
+                        && System.currentTimeMillis() - AppPrefs.getFirstAppStart() > RemoteConfig.getLong("conf_rate_ramp_sec") * 1000
+                        && !AppPrefs.hasRateDialogTimes() && position.contains("pop")
                     ) {
                         rateApp("pop")
-                    } else if (PrefsStore.rateDialogTimes < RemoteConfig.getLong("conf_max_rate_cnt")
-                        && PrefsStore.rateScore == -1
-                        && System.currentTimeMillis() - PrefsStore.lastCancelRate > RemoteConfig.getLong("conf_later_rate_interval_s") * 1000
+                    } else if (AppPrefs.getRateDialogTimes() < RemoteConfig.getLong("conf_max_rate_cnt")
+                        && AppPrefs.getRateScore() == -1
+                        && System.currentTimeMillis() - AppPrefs.getLastCancelRate() > RemoteConfig.getLong("conf_later_rate_interval_s") * 1000
                         && position.contains("pop")
-                        && PrefsStore.savedTimes > RemoteConfig.getLong("conf_later_rate_saved_cnt")
+                        && AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_later_rate_saved_cnt")
                     ) {
                         rateApp("2pop")
                     }
@@ -426,7 +426,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                     view?.findViewById<LinearLayout>(R.id.ll_empty)?.visibility = View.VISIBLE
                     sourceList = ArrayList()
                 }
-                albumAdapter.updateItems(albumItemList)
+                albumAdapter.submit(albumItemList)
             }
     }
 
@@ -486,16 +486,16 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
                         for (f in albumAdapter.selectedItems) {
                             selectedPath.add(f.path)
                         }
-                        Reposter.share(activity, selectedPath)
+                        Reposter.shareFiles(activity, selectedPath)
                     } else {
-                        Reposter.shareSingle(activity, albumAdapter.selectedItems[0].path, albumAdapter.selectedItems[0].isImage())
+                        Reposter.shareFile(activity, albumAdapter.selectedItems[0].path, albumAdapter.selectedItems[0].isImage())
                     }
                     Analytics.logEvent("menu_saved_share_media")
                 }
             }
         } else if (item.itemId == R.id.action_select_all) {
             sourceList?.let { files ->
-                albumAdapter.setAllSelected(albumAdapter.selectedCount < files.size)
+                albumAdapter.selectAll(albumAdapter.selectedCount < files.size)
                 notifyMainActivity()
             }
             Analytics.logEvent("menu_delete_all")
@@ -512,18 +512,18 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
     private fun showNativeAd(ad: AdInstance?) {
         if (ad == null) return
         val nativeAdView = NativeAdStyle.Builder(R.layout.layout_native_cover)
-            .titleId(R.id.ad_headline)
-            .callToActionId(R.id.ad_action)
-            .advertiserId(R.id.ad_advertiser)
-            .mediaId(R.id.ad_media)
-            .iconId(R.id.ad_icon)
-            .bodyId(R.id.ad_body)
-            .priceId(R.id.ad_price)
+            .setHeadlineId(R.id.ad_headline)
+            .setCallToActionId(R.id.ad_action)
+            .setAdvertiserId(R.id.ad_advertiser)
+            .setMediaId(R.id.ad_media)
+            .setIconId(R.id.ad_icon)
+            .setBodyId(R.id.ad_body)
+            .setPriceId(R.id.ad_price)
             .build()
         hostActivity?.let { activity ->
             val adContainer = contentView.findViewById<LinearLayout>(R.id.top_ad_container)
             adContainer.removeAllViews()
-            val adView = ad.createAdView(activity, nativeAdView)
+            val adView = ad.createView(activity, nativeAdView)
             adContainer.addView(adView)
             adContainer.visibility = View.VISIBLE
         }
@@ -544,7 +544,7 @@ class AlbumFragment : BaseFragment(), AlbumItemListener {
         super.onDestroyView()
         // Ad items own native ad resources, so they are destroyed when the view goes away.
         for (g in albumItemList) {
-            if (g.itemType == 1) {
+            if (g.type == 1) {
                 g.ad?.destroy()
             }
         }

@@ -3,6 +3,7 @@ package winter.whatsapp.statussaver.ui
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
@@ -19,11 +20,11 @@ import app.adfree.Analytics
 import app.adfree.AppPrefs
 import app.adfree.AppUtils
 import app.adfree.DialogButton
-import app.adfree.DialogUtils
+import app.adfree.DialogHelper
 import app.adfree.NoAdRewardDialog
 import app.adfree.Reposter
-import app.adfree.ok
-import app.adfree.r2
+import androidx.core.content.ContextCompat
+import androidx.core.app.ActivityCompat
 import kotlin.jvm.internal.Ref
 import winter.whatsapp.statussaver.R
 import winter.whatsapp.statussaver.WinterApp
@@ -64,7 +65,7 @@ abstract class BaseFragment : Fragment() {
     override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         autoSaveMenuItem = menu.findItem(R.id.action_auto_save)
         if (autoSaveMenuItem != null) {
-            autoSaveMenuItem!!.icon = if (AppPrefs.isAutoSave) resources.getDrawable(R.drawable.ic_save) else resources.getDrawable(R.drawable.ic_not_save)
+            autoSaveMenuItem!!.icon = if (AppPrefs.instance.isAutoSave) resources.getDrawable(R.drawable.ic_save) else resources.getDrawable(R.drawable.ic_not_save)
         }
         if (AppPrefs.clearAdFree()) {
             val menuItem = menu.findItem(R.id.remove_ad)
@@ -74,13 +75,13 @@ abstract class BaseFragment : Fragment() {
         }
         // The multi-account item is shown only when remote config supplies a non-empty URL.
         if (TextUtils.isEmpty(multiAccountUrl)) {
-            var item = menu.findItem(R.id.multi_account)
+            var item = menu.findItem(R.id.action_family_apps)
             if (item != null)
                 item.isVisible = false
         }
         val item = menu.findItem(R.id.action_filter_type)
         if (item != null) {
-            val appState = WinterApp
+            val appState = WinterApp.appState
             // sessionCounter 0 shows the "all" icon, 1 the images icon, and any other value the
             // videos icon.
             item.icon = if (appState.sessionCounter == 0) resources.getDrawable(R.drawable.ic_filter_all) else if (appState.sessionCounter == 1) resources.getDrawable(R.drawable.ic_filter_images) else resources.getDrawable(R.drawable.ic_filter_videos)
@@ -102,7 +103,7 @@ abstract class BaseFragment : Fragment() {
         } else if (id == R.id.action_rate) {
             shareApp("menu")
             Analytics.logEvent("menu_share")
-        } else if (id == R.id.action_tool) {
+        } else if (id == R.id.rate_us) {
             rateApp("menu")
         } else if (id == R.id.action_feedback) {
             openFeedback()
@@ -113,7 +114,7 @@ abstract class BaseFragment : Fragment() {
             activity!!.startActivity(intent)
             Analytics.logEvent("menu_about")
         } else if (id == R.id.action_auto_save) {
-            var appPrefs = AppPrefs
+            val appPrefs = AppPrefs.instance
             if (!appPrefs.isAutoSave) {
                 appPrefs.isAutoSave = true
                 val intent = Intent("winter.whatsapp.status.save.statussaver.act_start_observe")
@@ -124,7 +125,7 @@ abstract class BaseFragment : Fragment() {
                 // Notification permission is asked for only when enabling, and the request time is
                 // stored as lastNotificationRemind.
                 if (activity!!.checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
-                    r2.f(activity!!, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9998)
+                    ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.POST_NOTIFICATIONS), 9998)
                     appPrefs.lastNotificationRemind = System.currentTimeMillis()
                 }
             } else {
@@ -152,11 +153,11 @@ abstract class BaseFragment : Fragment() {
     override fun onResume() {
         // Resyncs the icon in case auto-save was changed while this fragment was paused.
         if (autoSaveMenuItem != null) {
-            autoSaveMenuItem!!.icon = if (AppPrefs.isAutoSave) resources.getDrawable(R.drawable.ic_save) else resources.getDrawable(R.drawable.ic_not_save)
+            autoSaveMenuItem!!.icon = if (AppPrefs.instance.isAutoSave) resources.getDrawable(R.drawable.ic_save) else resources.getDrawable(R.drawable.ic_not_save)
         }
         // Restarts observing on each resume while auto-save is on; a failed startService is
         // swallowed so resume still completes.
-        if (AppPrefs.isAutoSave) {
+        if (AppPrefs.instance.isAutoSave) {
             val intent = Intent("winter.whatsapp.status.save.statussaver.act_start_observe")
             intent.setClass(context!!, StatusService::class.java)
             try {
@@ -168,12 +169,12 @@ abstract class BaseFragment : Fragment() {
         super.onResume()
     }
 
-    private val multiAccountEnabled = WinterApp.isFullAdBlocked
+    private val multiAccountEnabled = WinterApp.appState.isFullAdBlocked
 
     private val multiAccountUrl = RemoteConfig.getString("menu_multi_account_url")
 
     private fun onSaveDialogDismissed(dialogInterface: DialogInterface) {
-        if (WinterApp.isFullAdBlocked) {
+        if (WinterApp.appState.isFullAdBlocked) {
             refreshAutoSaveState()
         }
     }
@@ -190,7 +191,7 @@ abstract class BaseFragment : Fragment() {
             val localVersion = pInfo.versionCode
             val pushUpdateVersion = RemoteConfig.getLong("push_update_version")
             val updateVersion = RemoteConfig.getLong("current_version")
-            val ignoreVersion = AppPrefs.ignoreVersion
+            val ignoreVersion = AppPrefs.instance.ignoreVersion
             var s = "local: $localVersion push: $pushUpdateVersion latest: $updateVersion ignore: $ignoreVersion"
 
             // Offered only while the installed build is not newer than the pushed one and the latest version was not ignored
@@ -230,14 +231,14 @@ abstract class BaseFragment : Fragment() {
 
     fun shareApp(from: String) {
         val context: FragmentActivity = activity ?: return
-        val appPrefs = AppPrefs
+        val appPrefs = AppPrefs.instance
         // The counter rises each time the dialog is offered, before the user chooses.
         appPrefs.shareDialogCount = appPrefs.shareDialogCount + 1
         Analytics.logEvent("share_dialog_show_$from")
-        DialogUtils.show(context, R.string.app_name, R.string.rate_message_to_share, null, DialogButton(null, ok.getColor(context, R.color.text_color_send), R.string.share, false) {
-            Reposter.share(context)
+        DialogHelper.showMessageDialog(context, R.string.app_name, R.string.rate_message_to_share, null, DialogButton(null, ContextCompat.getColor(context, R.color.text_color_send), R.string.share, false) {
+            Reposter.INSTANCE.shareApp(context)
             Analytics.logEvent("share_dialog_go_$from")
-        }, DialogButton(null, ok.getColor(context, R.color.text_color_cancel), R.string.cancel, false) {
+        }, DialogButton(null, ContextCompat.getColor(context, R.color.text_color_cancel), R.string.cancel, false) {
         }
         ) {
         }
@@ -245,8 +246,8 @@ abstract class BaseFragment : Fragment() {
 
     fun showFilterDialog() {
         val context: FragmentActivity = activity ?: return
-        // Order matters: index 0 is all, 1 videos, 2 images, matching the stored sessionCounter.
-        val items = arrayOf<CharSequence>(getString(R.string.filter_all), getString(R.string.filter_videos), getString(R.string.filter_images))
+        // Order matters: index 0 is all, 1 images, 2 videos, matching the stored sessionCounter.
+        val items = arrayOf<CharSequence>(getString(R.string.filter_all), getString(R.string.filter_images), getString(R.string.filter_videos))
         // Held in Ref boxes so the listener sees the current choice and can dismiss the dialog
         // created after it.
         val which = Ref.IntRef()
@@ -262,23 +263,23 @@ abstract class BaseFragment : Fragment() {
     fun showHelpDialog() {
         AppPrefs.setShownHelpDialog(true)
         activity?.run {
-            DialogUtils.showHelp(this) {}
+            DialogHelper.INSTANCE.showViewDialog(this) {}
         }
     }
 
     fun showAutoSaveDialog() {
         Analytics.logEvent("auto_save_dialog")
-        val appPrefs = AppPrefs
+        val appPrefs = AppPrefs.instance
         // Counts how often this prompt was shown, whether or not the user accepts.
         appPrefs.popAutoSave = appPrefs.popAutoSave + 1
         activity?.let {
-            DialogUtils.show(it, R.string.help, R.string.pop_auto_save_content_v2, null, DialogButton(null, 0, R.string.ok, false) {
+            DialogHelper.showMessageDialog(it, R.string.help, R.string.pop_auto_save_content_v2, null, DialogButton(null, 0, R.string.ok, false) {
                 val intent = Intent("winter.whatsapp.status.save.statussaver.act_start_observe")
                 intent.setClass(it, StatusService::class.java)
                 it.startService(intent)
                 autoSaveMenuItem?.icon = resources.getDrawable(R.drawable.ic_save)
                 // Stored only when the user confirms; cancelling leaves auto-save unchanged.
-                AppPrefs.isAutoSave = true
+                AppPrefs.instance.isAutoSave = true
                 Analytics.logEvent("auto_save_dialog_enable")
             }, DialogButton(null, 0, R.string.cancel, false) {
             }) {
@@ -291,8 +292,8 @@ abstract class BaseFragment : Fragment() {
         Analytics.logEvent("update_dialog")
         // Marking the version as ignored before the dialog shows means isUpdateAvailable turns
         // false for it whatever the user picks.
-        AppPrefs.ignoreVersion = version
-        DialogUtils.show(context,
+        AppPrefs.instance.ignoreVersion = version
+        DialogHelper.showMessageDialog(context,
             R.string.share_update_title,
             R.string.share_update_message,
             null,

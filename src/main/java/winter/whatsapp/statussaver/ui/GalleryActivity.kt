@@ -21,24 +21,23 @@ import com.google.android.gms.ads.AdSize
 import app.adfree.ActionDialog
 import app.adfree.ActivityGalleryBinding
 import app.adfree.AdInstance
-import app.adfree.AdLoadListener
+import app.adfree.AdListener
 import app.adfree.AdManager
 import app.adfree.AdRequestConfig
 import app.adfree.AdSlotTracker
 import app.adfree.Analytics
 import app.adfree.AppUtils
-import app.adfree.BackgroundTask
-import app.adfree.CollectionsUtil
-import app.adfree.DrawableLoader
+import io.reactivex.rxjava3.core.Completable
+import androidx.core.content.ContextCompat
 import app.adfree.GalleryItem
-import app.adfree.MainThreadScheduler
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.adfree.NativeAdStyle
 import app.adfree.NoAdRewardDialog
-import app.adfree.PrefsStore
+import app.adfree.AppPrefs
 import app.adfree.Reposter
-import app.adfree.SafDocument
+import androidx.documentfile.provider.DocumentFile
 import app.adfree.StreamCopier
-import app.adfree.WorkerSchedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
 import java.io.InputStream
@@ -96,18 +95,18 @@ class GalleryActivity : BaseActivity() {
 
         private fun bannerAdSize(): AdSize {
             val ctx = WinterApp.appState.appContext
-            val dp = AppUtils.toDp(ctx, AppUtils.screenWidth(ctx))
+            val dp = AppUtils.toDp(ctx, AppUtils.getScreenWidth(ctx))
             return AdSize.getPortraitAnchoredAdaptiveBannerAdSize(ctx, dp)
         }
 
         fun preloadAds(context: Context) {
             AdManager.forSlot("slot_gallery_bottom_new", context)
-                .withBannerSize(bannerAdSize())
-                .preloadWith(context, 2, 500L, null)
+                .withSize(bannerAdSize())
+                .load(context, 2, 500L, null)
 
             // The interstitial is only preloaded when it is allowed before the rate dialog, or
             // when the rate dialog has already been shown.
-            if (!RemoteConfig.getBoolean("conf_no_full_before_rate") || PrefsStore.hasRateDialogTimes()) {
+            if (!RemoteConfig.getBoolean("conf_no_full_before_rate") || AppPrefs.hasRateDialogTimes()) {
                 AdManager.forSlot("slot_gallery_interstitial_ad", context).preload(context)
             }
         }
@@ -135,7 +134,7 @@ class GalleryActivity : BaseActivity() {
             // A file counts as saved when a copy with the same name exists in the save directory
             // and its length matches the source. A partial copy of a different size shows as
             // unsaved.
-            val f = File(StatusDirs.getFinder().savePath + files[pos].uri)
+            val f = File(StatusDirs.finder.savePath + files[pos].uri)
             return f.exists() && f.canRead() && files[pos].size == f.length()
         }
 
@@ -146,13 +145,13 @@ class GalleryActivity : BaseActivity() {
         val config = AdRequestConfig().apply {
             retryCount = 2
             timeoutMs = 500
-            networks = hashSetOf("adm", "fbnative_banner", "mp_native")
+            sources = hashSetOf("adm", "fbnative_banner", "mp_native")
             waitMs = 750
         }
 
         AdManager.forSlot("slot_gallery_bottom_new", this)
-            .withBannerSize(bannerAdSize())
-            .loadAd(this, config, object : AdLoadListener {
+            .withSize(bannerAdSize())
+            .load(this, config, object : AdListener {
                 override fun onAdLoaded(ad: AdInstance?) {
                     showBottomAd(ad)
                 }
@@ -176,12 +175,12 @@ class GalleryActivity : BaseActivity() {
 
         // The interval doubles unless the last dialog choice was -1 or 0. With freq 12 h it
         // becomes 24 h.
-        val freqHours = when (PrefsStore.getLastAdFreeDialogChoose()) {
+        val freqHours = when (AppPrefs.getLastAdFreeDialogChoose()) {
             -1, 0 -> RemoteConfig.getLong("no_ad_dialog_freq_hour")
             else -> 2 * RemoteConfig.getLong("no_ad_dialog_freq_hour")
         }
 
-        return System.currentTimeMillis() - PrefsStore.getLastAdFreeDialog() >=
+        return System.currentTimeMillis() - AppPrefs.getLastAdFreeDialog() >=
             freqHours * 3600 * 1000
     }
 
@@ -197,16 +196,16 @@ class GalleryActivity : BaseActivity() {
         // This mirrors the saveCurrent test: it preloads the dialog when the next save would be
         // within one of reaching the frequency. For example, last=4, freq=3, saved=6 gives
         // 4+3-6=1, which is below 2, so it preloads.
-        if (freq == 0L || PrefsStore.getLastSaveAd() + freq - PrefsStore.getSavedTimes() < 2) {
+        if (freq == 0L || AppPrefs.instance.lastSaveAd + freq - AppPrefs.getSavedTimes() < 2) {
             if (RemoteConfig.getBoolean("conf_status_saved_gallery_native")) {
-                ActionDialog.preloadIfNeeded()
+                ActionDialog.preloadAd()
             }
         }
     }
 
     private fun showExitDialog(source: String) {
         val dialog = NoAdRewardDialog(this, NoopClickListener())
-        dialog.showFrom(source).setOnDismissListener { onDialogDismissed(it) }
+        dialog.show2(source).setOnDismissListener { onDialogDismissed(it) }
     }
 
     private fun onDialogDismissed(dialog: DialogInterface?) {
@@ -294,9 +293,9 @@ class GalleryActivity : BaseActivity() {
 
         if (from == "status_frag") {
             if (isCurrentFileSaved) {
-                menu.findItem(R.id.action_save)?.setIcon(DrawableLoader.getDrawable(this, R.drawable.action_saved))
+                menu.findItem(R.id.action_save)?.setIcon(ContextCompat.getDrawable(this, R.drawable.action_saved))
             } else {
-                menu.findItem(R.id.action_save)?.setIcon(DrawableLoader.getDrawable(this, R.drawable.action_save))
+                menu.findItem(R.id.action_save)?.setIcon(ContextCompat.getDrawable(this, R.drawable.action_save))
             }
         }
 
@@ -327,7 +326,7 @@ class GalleryActivity : BaseActivity() {
             R.id.action_save -> {
                 if ("status_frag" == from) {
                     saveCurrent()
-                    menu?.findItem(R.id.action_save)?.setIcon(DrawableLoader.getDrawable(this, R.drawable.action_saved))
+                    menu?.findItem(R.id.action_save)?.setIcon(ContextCompat.getDrawable(this, R.drawable.action_saved))
                     Analytics.logEvent("menu_gallery_save")
                 }
             }
@@ -335,7 +334,7 @@ class GalleryActivity : BaseActivity() {
                 val pos = currentPos
                 if (pos in 0 until files.size) {
                     val path = files[pos].path
-                    Reposter.repostTo(this, path, files[pos].isImage, "com.whatsapp")
+                    Reposter.shareFileToPackage(this, path, files[pos].isImage, "com.whatsapp")
                     Analytics.logEvent("menu_gallery_repost_wa")
                 }
             }
@@ -343,7 +342,7 @@ class GalleryActivity : BaseActivity() {
                 val pos = currentPos
                 if (pos in 0 until files.size) {
                     val path = files[pos].path
-                    Reposter.repost(this, path, files[pos].isImage)
+                    Reposter.shareFile(this, path, files[pos].isImage)
                     Analytics.logEvent("menu_gallery_repost")
                 }
             }
@@ -376,15 +375,15 @@ class GalleryActivity : BaseActivity() {
         val filePath = files[pos].path
         val activity = this
 
-        BackgroundTask.run {
+        Completable.fromAction {
             val file = File(filePath)
             if (file.exists() && !file.delete()) {
                 // delete failed
             }
         }
-            .subscribeOn(WorkerSchedulers.io())
-            .observeOn(MainThreadScheduler.main())
-            .onSuccess {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 try {
                     val msg = activity.getString(R.string.fmt_deleted, 1)
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
@@ -395,12 +394,12 @@ class GalleryActivity : BaseActivity() {
                 if (pos in files.indices) files.removeAt(pos)
                 if (pos in items.indices) items.removeAt(pos)
 
-                pagerAdapter?.onItemRemoved(
+                pagerAdapter?.destroyItem(
                     binding.pager,
                     currentPos,
                     binding.pager.getChildAt(binding.pager.currentItem)
                 )
-                pagerAdapter?.refresh()
+                pagerAdapter?.notifyDataSetChanged()
 
                 if (files.size == 0) {
                     // Deleting the final file leaves nothing to show. Because files is now empty,
@@ -420,17 +419,17 @@ class GalleryActivity : BaseActivity() {
         if (pos < 0 || pos >= files.size) return
 
         val srcPath = files[pos].path
-        val destPath = StatusDirs.getFinder().savePath + files[pos].uri
+        val destPath = StatusDirs.finder.savePath + files[pos].uri
         val destFile = File(destPath)
         val activity = this
 
-        BackgroundTask.run {
-            val finder = StatusDirs.getFinder()
+        Completable.fromAction {
+            val finder = StatusDirs.finder
             val saveDir = File(finder.savePath)
             // If the save directory cannot be created the copy is skipped, but onSuccess still
             // runs, so the success toast and counters still update.
             if (!saveDir.exists() && !saveDir.mkdirs()) {
-                return@run
+                return@fromAction
             }
 
             var src: InputStream? = null
@@ -444,40 +443,40 @@ class GalleryActivity : BaseActivity() {
                 }
             } else {
                 val appState = winter.whatsapp.statussaver.WinterApp.appState
-                val df = SafDocument.fromUri(appState.appContext, Uri.parse(srcPath))
+                val df = DocumentFile.fromSingleUri(appState.appContext, Uri.parse(srcPath))
                 if (df != null && df.exists() && df.canRead()) {
                     src = appState.appContext.contentResolver.openInputStream(df.uri)
                 }
             }
 
-            if (!StreamCopier.copy(src, destFile)) {
+            if (!StreamCopier.copyStreamToFile(src, destFile)) {
                 // copy failed
             }
         }
-            .subscribeOn(WorkerSchedulers.io())
-            .observeOn(MainThreadScheduler.main())
-            .onSuccess {
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 AppUtils.scanFile(activity, destFile.path)
 
                 var needToast = true
-                PrefsStore.setFirstStatusSaved(true)
-                PrefsStore.setSavedTimes(PrefsStore.getSavedTimes() + 1)
+                AppPrefs.setFirstStatusSaved(true)
+                AppPrefs.setSavedTimes(AppPrefs.getSavedTimes() + 1)
 
                 // The auto-save prompt takes priority over the rate dialog, and the rate dialog
                 // takes priority over the ad dialog. At most one of these shows per save.
-                if (PrefsStore.getSavedTimes().toLong() > RemoteConfig.getLong("conf_auto_save_gate") &&
-                    PrefsStore.getPopAutoSave() == 0 && !PrefsStore.isAutoSave()) {
+                if (AppPrefs.getSavedTimes().toLong() > RemoteConfig.getLong("conf_auto_save_gate") &&
+                    AppPrefs.instance.popAutoSave == 0 && !AppPrefs.instance.isAutoSave) {
                     activity.showAutoSaveDialog()
-                } else if (PrefsStore.getSavedTimes().toLong() > RemoteConfig.getLong("conf_rate_saved_times") &&
-                    System.currentTimeMillis() - PrefsStore.getFirstAppStart() > 1000 * RemoteConfig.getLong("conf_rate_ramp_sec") &&
-                    !PrefsStore.hasRateDialogTimes() &&
+                } else if (AppPrefs.getSavedTimes().toLong() > RemoteConfig.getLong("conf_rate_saved_times") &&
+                    System.currentTimeMillis() - AppPrefs.getFirstAppStart() > 1000 * RemoteConfig.getLong("conf_rate_ramp_sec") &&
+                    !AppPrefs.hasRateDialogTimes() &&
                     RemoteConfig.getString("conf_rateus_pos").contains("gallery")) {
-                    AppUtils.showRateDialog(activity, "gallery", RemoteConfig.getBoolean("conf_direct_rateus"))
+                    AppUtils.rateUs(activity, "gallery", RemoteConfig.getBoolean("conf_direct_rateus"))
                 } else {
                     val gallerySavedFreq = RemoteConfig.getLong("conf_gallery_saved_ad_freq")
                     // With freq=3 and lastSaveAd=4, the ad dialog becomes eligible once savedTimes
                     // reaches 7. Freq 0 means every save qualifies.
-                    val showAd = gallerySavedFreq == 0L || PrefsStore.getSavedTimes() - PrefsStore.getLastSaveAd() >= gallerySavedFreq
+                    val showAd = gallerySavedFreq == 0L || AppPrefs.getSavedTimes() - AppPrefs.instance.lastSaveAd >= gallerySavedFreq
 
                     if (showAd && RemoteConfig.getBoolean("conf_status_saved_gallery_native")) {
                         AdSlotTracker.track("slot_saved_dialog")
@@ -486,7 +485,7 @@ class GalleryActivity : BaseActivity() {
                             dialog.setOnConfirm { dialog.dismiss() }
                             // The save count at which the ad was shown is recorded only when the
                             // dialog is really shown, so the frequency window restarts from here.
-                            PrefsStore.setLastSaveAd(PrefsStore.getSavedTimes())
+                            AppPrefs.instance.lastSaveAd = AppPrefs.getSavedTimes()
                             dialog.show()
                             needToast = false
                         }
@@ -578,12 +577,12 @@ class GalleryActivity : BaseActivity() {
         statsBundle.putString("from", from.toString())
         statsBundle.putString(from + "count", totalCount.toString())
         statsBundle.putString(from + "vcnt", videoCount.toString())
-        Analytics.logEventWithBundle("gallery_enter", statsBundle)
+        Analytics.logEvent("gallery_enter", statsBundle)
 
         if (savedCount > 0) {
             val savedBundle = Bundle()
             savedBundle.putString("count", savedCount.toString())
-            Analytics.logEventWithBundle("gallery_enter_has_w4b", savedBundle)
+            Analytics.logEvent("gallery_enter_has_w4b", savedBundle)
         }
 
         val adapter = StatusPagerAdapter(this, items, StatusPagerAdapter.OnTapListener { })
@@ -604,7 +603,7 @@ class GalleryActivity : BaseActivity() {
                 // Interstitial is shown after a configured number of page changes
                 adShownCount++
                 val adLimit = if (adTimes >= adFreq.size) {
-                    CollectionsUtil.lastOf(adFreq)
+                    adFreq.last()
                 } else {
                     adFreq[adTimes]
                 }
@@ -628,11 +627,11 @@ class GalleryActivity : BaseActivity() {
                 if ("status_frag" == from) {
                     if (isCurrentFileSaved) {
                         menu?.findItem(R.id.action_save)?.setIcon(
-                            DrawableLoader.getDrawable(this@GalleryActivity, R.drawable.action_saved)
+                            ContextCompat.getDrawable(this@GalleryActivity, R.drawable.action_saved)
                         )
                     } else {
                         menu?.findItem(R.id.action_save)?.setIcon(
-                            DrawableLoader.getDrawable(this@GalleryActivity, R.drawable.action_save)
+                            ContextCompat.getDrawable(this@GalleryActivity, R.drawable.action_save)
                         )
                     }
                 }

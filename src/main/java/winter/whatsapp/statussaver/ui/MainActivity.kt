@@ -13,15 +13,15 @@ import android.view.View
 import android.widget.ImageView
 import com.google.android.material.bottomnavigation.BottomNavigationItemView
 import com.google.android.material.bottomnavigation.BottomNavigationView
-import app.adfree.AdLoader
+import app.adfree.AdManager
 import app.adfree.AdSlotTracker
 import app.adfree.Analytics
 import app.adfree.AppPrefs
 import app.adfree.AppUtils
-import app.adfree.DialogConfig
+import app.adfree.DialogButton
 import app.adfree.DialogHelper
 import app.adfree.MainBinding
-import app.adfree.PermissionHelper
+import androidx.core.app.ActivityCompat
 import winter.whatsapp.statussaver.R
 import winter.whatsapp.statussaver.WinterApp
 import winter.whatsapp.statussaver.ui.widget.ExitConfirmDialog
@@ -77,8 +77,8 @@ class MainActivity : BaseActivity() {
         binding.toolbarLayout.toolbar.title = getString(R.string.app_name)
         binding.toolbarLayout.toolbar.setTitleTextColor(resources.getColor(R.color.white))
         setSupportActionBar(binding.toolbarLayout.toolbar)
-        supportActionBar?.t(false)
-        supportActionBar?.s(false)
+        supportActionBar?.setDisplayHomeAsUpEnabled(false)
+        supportActionBar?.setDisplayShowHomeEnabled(false)
         binding.navigationLayout.bottomNavigation.setOnNavigationItemSelectedListener(navigationListener)
 
         if (isStoragePermissionGranted()) {
@@ -90,8 +90,8 @@ class MainActivity : BaseActivity() {
             // is already granted.
             if (fromSplash && !RemoteConfig.getBoolean("conf_use_open_ad")) {
                 if (SplashActivity.shouldShowSplashAd()) {
-                    AdSlotTracker.recordChance("slot_splash_ad")
-                    val ad = AdLoader.getLoader("slot_splash_ad", this).getReadyAd()
+                    AdSlotTracker.track("slot_splash_ad")
+                    val ad = AdManager.forSlot("slot_splash_ad", this).getReadyAd()
                     if (ad != null) {
                         ad.show(this)
                         // The timestamp is stored only after an ad was actually shown.
@@ -134,20 +134,20 @@ class MainActivity : BaseActivity() {
             Build.VERSION.SDK_INT >= 30 && !isStoragePermissionGranted() -> {
                 showStoragePermissionDialog()
             }
-            AppPrefs.isAutoSave &&
+            AppPrefs.instance.isAutoSave &&
                 checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED -> {
                 // Ask for the notification permission at most once a day
-                if (System.currentTimeMillis() - AppPrefs.lastNotificationRemind > 86_400_000L) {
-                    PermissionHelper.requestPermissions(
+                if (System.currentTimeMillis() - AppPrefs.instance.lastNotificationRemind > 86_400_000L) {
+                    ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS),
                         REQUEST_NOTIFICATION_PERMISSION
                     )
-                    AppPrefs.lastNotificationRemind = System.currentTimeMillis()
+                    AppPrefs.instance.lastNotificationRemind = System.currentTimeMillis()
                 }
             }
         }
-        GalleryActivity.prepare(this)
+        GalleryActivity.preloadAds(this)
         ExitConfirmDialog.loadAd()
     }
 
@@ -174,9 +174,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun showSavedTab() {
-        q().a()
-            .j(R.id.container, savedFragment)
-            .e()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, savedFragment)
+            .commit()
 
         // The toolbar is reset only on a real tab change, so reselecting the same tab keeps the
         // current title.
@@ -190,9 +190,9 @@ class MainActivity : BaseActivity() {
     }
 
     fun showStatusTab() {
-        q().a()
-            .j(R.id.container, statusFragment)
-            .e()
+        supportFragmentManager.beginTransaction()
+            .replace(R.id.container, statusFragment)
+            .commit()
 
         if (currentFragment != statusFragment) {
             updateToolbar(0, false)
@@ -215,16 +215,13 @@ class MainActivity : BaseActivity() {
             null,
             false
         )
-        DialogHelper.show(
+        DialogHelper.showCustomDialog(
             this,
             R.string.permission_dialog_title,
             customView,
-            DialogConfig(
-                positiveTextResId = R.string.authorize,
-                positiveAction = {
-                    requestStoragePermissions(BaseActivity.storagePermissions())
-                }
-            ),
+            DialogButton(null, 0, R.string.authorize, false) {
+                requestStoragePermissions(BaseActivity.storagePermissions())
+            },
             null
         ) {
             requestStoragePermissions(BaseActivity.storagePermissions())
@@ -248,8 +245,8 @@ class MainActivity : BaseActivity() {
                 // The exit dialog is used only when the exit ad is due and already loaded;
                 // otherwise back exits directly.
                 if (ExitConfirmDialog.shouldShowExitAd()) {
-                    AdSlotTracker.recordChance("slot_exit_dialog")
-                    if (AdLoader.getLoader("slot_exit_dialog", this).hasAdReady()) {
+                    AdSlotTracker.track("slot_exit_dialog")
+                    if (AdManager.forSlot("slot_exit_dialog", this).isReady()) {
                         val exitDialog = ExitConfirmDialog(this)
                         exitDialog.setExitListener {
                             finishOnBackFailure()
@@ -270,8 +267,8 @@ class MainActivity : BaseActivity() {
      * count.
      */
     fun updateToolbar(count: Int, isSelectMode: Boolean) {
-        supportActionBar?.t(isSelectMode)
-        supportActionBar?.s(isSelectMode)
+        supportActionBar?.setDisplayHomeAsUpEnabled(isSelectMode)
+        supportActionBar?.setDisplayShowHomeEnabled(isSelectMode)
         if (!isSelectMode) {
             binding.toolbarLayout.toolbar.title = getString(R.string.app_name)
         } else if (count > 0) {
@@ -301,11 +298,11 @@ class MainActivity : BaseActivity() {
 
     override fun showPromptIfDue() {
         // Skips the auto-save refresh while the fragment is waiting on a refresh of its own.
-        if (currentFragment?.isPendingRefresh() != true) {
+        if (currentFragment?.pendingRefresh != true) {
             currentFragment?.refreshAutoSaveState()
         }
-        if (AppPrefs.savedTimes == 0 && AppPrefs.isShownHelpDialog.not()) {
-            val ms = System.currentTimeMillis() - AppUtils.getFirstInstallTime(
+        if (AppPrefs.getSavedTimes() == 0 && !AppPrefs.isShownHelpDialog()) {
+            val ms = System.currentTimeMillis() - AppUtils.getInstallTime(
                 WinterApp.appContext, WinterApp.appContext.packageName
             )
             // 24 * 3600 * 1000 = 86,400,000 ms, which fits in Int; the help dialog shows only

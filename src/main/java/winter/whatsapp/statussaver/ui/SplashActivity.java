@@ -55,7 +55,7 @@ public class SplashActivity extends BaseActivity {
         } else {
             // Config values are in minutes; for example 30 becomes 30 * 60 * 1000 = 1,800,000 ms.
             long rampUpInterval = RemoteConfig.getLongConfig("conf_splash_ramp_min") * 60 * 1000;
-            long firstLaunch = AppUtils.getStoredLong(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver");
+            long firstLaunch = AppUtils.getInstallTime(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver");
             if (System.currentTimeMillis() - firstLaunch < rampUpInterval) {
                 return false;
             }
@@ -90,12 +90,12 @@ public class SplashActivity extends BaseActivity {
 
         openAdEnabled = RemoteConfig.INSTANCE.getBooleanConfig("conf_use_open_ad");
 
-        openAdLoaded = WinterApp.appState.isAvailable();
+        openAdLoaded = WinterApp.appState.canShowOpenAd();
 
         final Handler handler = new Handler();
         if (openAdEnabled && openAdLoaded) {
             final long loadStart = System.currentTimeMillis();
-            AdManager.forSlot("slot_open_ad", this).loadAd(this, new AdRequestConfig(), new AdListener() {
+            AdManager.forSlot("slot_open_ad", this).load(this, new AdRequestConfig(), new AdListener() {
                 @Override
                 public void onAdLoaded(AdInstance loadedAd) {
                     // Skips showing the ad if the splash timer has already moved on to the main
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onAdFailed(String reason) {
+                public void onAdError(String reason) {
                     long end = System.currentTimeMillis();
                     long loadTime = end - loadStart;
                     // Leftover splash time; for example a 3000 ms delay with a 1200 ms load waits
@@ -133,7 +133,7 @@ public class SplashActivity extends BaseActivity {
                 @Override public void onAdsLoaded(List list) { }
 
                 @Override
-                public void onAdDismissed(AdInstance instance) {
+                public void onAdClosed(AdInstance instance) {
                     // The short 250 ms wait lets the ad finish closing before navigating.
                     handler.postDelayed(new Runnable() {
                         @Override
@@ -153,10 +153,10 @@ public class SplashActivity extends BaseActivity {
             // Two retries with a 500 ms timeout keep the splash ad request within the splash
             // window.
             config.retryCount = 2L;
-            config.timeoutMillis = 500L;
+            config.timeoutMs = 500L;
 
             if (shouldShowSplashAd()) {
-                AdManager.forSlot("slot_splash_ad", this).loadAd(this, config, null);
+                AdManager.forSlot("slot_splash_ad", this).load(this, config, null);
             }
         }
 
@@ -171,7 +171,7 @@ public class SplashActivity extends BaseActivity {
                 // Navigate now when no ad can be expected: open ads are on but none is available,
                 // or splash ads are in use and either not due or already loaded; otherwise wait
                 // the extra delay for an ad.
-                if ((openAdEnabled && !openAdLoaded) || (!openAdEnabled && (!shouldShowSplashAd()|| AdManager.forSlot("slot_splash_ad", SplashActivity.this).isAdLoaded()))) {
+                if ((openAdEnabled && !openAdLoaded) || (!openAdEnabled && (!shouldShowSplashAd()|| AdManager.forSlot("slot_splash_ad", SplashActivity.this).isReady()))) {
                     proceed(SplashActivity.this);
                 }
                 else {

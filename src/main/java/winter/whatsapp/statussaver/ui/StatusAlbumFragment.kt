@@ -24,15 +24,15 @@ import app.adfree.AdSlotTracker
 import app.adfree.AlbumAdapter
 import app.adfree.AlbumListener
 import app.adfree.Analytics
-import app.adfree.AndroidSchedulers
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import app.adfree.AppUtils
-import app.adfree.Completable
-import app.adfree.DocumentFile
+import io.reactivex.rxjava3.core.Completable
+import androidx.documentfile.provider.DocumentFile
 import app.adfree.GalleryItem
 import app.adfree.Logger
-import app.adfree.PrefsStore
+import app.adfree.AppPrefs
 import app.adfree.ScanTask
-import app.adfree.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import app.adfree.SpacingDecoration
 import app.adfree.StreamCopier
 import com.google.android.gms.ads.AdSize
@@ -100,7 +100,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         layoutManager = GridLayoutManager(context, 2, RecyclerView.VERTICAL, false)
         recycleView.layoutManager = layoutManager
         var space = resources.getDimensionPixelSize(R.dimen.recycleview_spacing)
-        recycleView.i(SpacingDecoration(0, 0, 0))
+        recycleView.addItemDecoration(SpacingDecoration(0, 0, 0))
         albumAdapter = AlbumAdapter(activity, this)
         recycleView.adapter = albumAdapter
         selectionMode = false
@@ -131,17 +131,17 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             var rateusPosStr = RemoteConfig.getString("conf_rateus_pos")
 
             if (!rateusPosStr.contains("menu")) {
-                var alb_rateus_but = menu.findItem(R.id.alb_rateus_but)
+                var alb_rateus_but = menu.findItem(R.id.rate_us)
                 alb_rateus_but?.isVisible = false
             } else {
-                var alb_rateus_but = menu.findItem(R.id.alb_rateus_but)
+                var alb_rateus_but = menu.findItem(R.id.rate_us)
                 alb_rateus_but?.isVisible = true
             }
         }
 
         // Lets the overflow menu show item icons.
         if (menu is MenuBuilder) {
-            menu.e0(true)
+            menu.setOptionalIconsVisible(true)
         }
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -215,10 +215,10 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         val removeItems = ArrayList<GalleryItem>()
         // Deletion runs off the main thread. Toast and list updates happen back on the main thread
         // once it completes.
-        Completable.b {
+        Completable.fromAction {
             deleteFiles(fileList, removeItems)
-        }.f(Schedulers.b()).c(AndroidSchedulers.mainThread())
-             .d({onDeleteFinished(fileList, removeItems)})
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+             .subscribe({onDeleteFinished(fileList, removeItems)})
     }
 
     /**
@@ -231,8 +231,8 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             // On API 30 and later, info.path holds a document URI string rather than a file path.
             if(android.os.Build.VERSION.SDK_INT >= 30)
             {
-               var rs = DocumentFile.e(WinterApp.getAppContext(), Uri.parse(info.path))
-                rs?.b()
+               var rs = DocumentFile.fromSingleUri(WinterApp.getAppContext(), Uri.parse(info.path))
+                rs?.delete()
 
             }
             else
@@ -244,7 +244,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             for (q in items)
             {
                 if (q.type == 0) {
-                    if (q.info!!.path == info.path)
+                    if (q.media!!.path == info.path)
                     {
                         removeItems.add(q)
                     }
@@ -273,10 +273,10 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         if (fileList.size == 0) {
             return
         }
-        Completable.b {
+        Completable.fromAction {
             copyFilesToSaveDir(fileList)
-        }.f(Schedulers.b()).c(AndroidSchedulers.mainThread())
-            .d({showSavedFeedback(selectedCount)})
+        }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe({showSavedFeedback(selectedCount)})
     }
 
     private fun copyFilesToSaveDir(fileList: ArrayList<FilesInfo>) {
@@ -294,11 +294,11 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                 }
                 else
                 {
-                    val sourceFile = DocumentFile.e(
+                    val sourceFile = DocumentFile.fromSingleUri(
                         WinterApp.getAppContext(), Uri.parse(info.path)
                     )
-                    if (sourceFile != null && sourceFile.c() && sourceFile.a()) WinterApp.getAppContext().contentResolver.openInputStream(
-                        sourceFile.h()
+                    if (sourceFile != null && sourceFile.exists() && sourceFile.canRead()) WinterApp.getAppContext().contentResolver.openInputStream(
+                        sourceFile.uri
                     ) else null
                 }
             // The destination name is built from info.uri appended directly to the save path, so
@@ -306,50 +306,50 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             val destFile = File("${finder.getSavePath()}${info.uri}")
             // Unreadable or missing sources are skipped silently; the success count still reports
             // everything that was selected.
-            inputStream?.let{ StreamCopier.copy(it, destFile)}
+            inputStream?.let{ StreamCopier.copyStreamToFile(it, destFile)}
         }
     }
 
     private fun showSavedFeedback(selectedCount: Int) {
-        PrefsStore.setFirstStatusSaved(true)
-        PrefsStore.setSavedTimes(PrefsStore.getSavedTimes() + 1)
-        PrefsStore.getSavedTimes()
+        AppPrefs.setFirstStatusSaved(true)
+        AppPrefs.setSavedTimes(AppPrefs.getSavedTimes() + 1)
+        AppPrefs.getSavedTimes()
 
         activity?.let {
-            (it as MainActivity).updateMainActivityState()
+            (it as MainActivity).addNavBadge()
         }
 
-        AppUtils.scanMedia(WinterApp.getAppContext(), StatusDirs.finder.getSavePath())
+        AppUtils.scanFile(WinterApp.getAppContext(), StatusDirs.finder.getSavePath())
 
         var rancteus_pos = RemoteConfig.getString("conf_rateus_pos")
         var toast = true
 
         // Only the first matching prompt in this chain is shown per save. The auto-save offer
         // takes priority, then rating, sharing, a repeat rating prompt, and finally an ad.
-        if (PrefsStore.getSavedTimes().toLong() > RemoteConfig.getLong("conf_auto_save_gate") && PrefsStore.getPopAutoSave() == 0 && !PrefsStore.isAutoSave())
+        if (AppPrefs.getSavedTimes().toLong() > RemoteConfig.getLong("conf_auto_save_gate") && AppPrefs.instance.popAutoSave == 0 && !AppPrefs.instance.isAutoSave)
         {
             showAutoSaveDialog()
         }
-        else if (PrefsStore.getSavedTimes() > RemoteConfig.getLong("conf_rate_saved_times") &&
-            System.currentTimeMillis() - PrefsStore.getFirstAppStart() > RemoteConfig.getLong("conf_rate_ramp_sec") * 1000 &&
-            !PrefsStore.hasRateDialogTimes() && rancteus_pos.contains("saved")) {
+        else if (AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_rate_saved_times") &&
+            System.currentTimeMillis() - AppPrefs.getFirstAppStart() > RemoteConfig.getLong("conf_rate_ramp_sec") * 1000 &&
+            !AppPrefs.hasRateDialogTimes() && rancteus_pos.contains("saved")) {
 
                 rateApp("saved")
         }
-        else if (PrefsStore.getSavedTimes() > RemoteConfig.getLong("conf_share_save_gate")
-            && PrefsStore.getShareDialogCount() == 0
+        else if (AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_share_save_gate")
+            && AppPrefs.instance.shareDialogCount == 0
         ) {
             shareApp("pop")
         }
-        else if (PrefsStore.getRateDialogTimes() < RemoteConfig.getLong("conf_max_rate_cnt") && PrefsStore.getRateScore() == -1 && System.currentTimeMillis() - PrefsStore.getLastCancelRate() > RemoteConfig.getLong("conf_later_rate_interval_s")*1000 && rancteus_pos.contains("saved")
-            && PrefsStore.getSavedTimes() > RemoteConfig.getLong("conf_later_rate_saved_cnt")) {
+        else if (AppPrefs.getRateDialogTimes() < RemoteConfig.getLong("conf_max_rate_cnt") && AppPrefs.getRateScore() == -1 && System.currentTimeMillis() - AppPrefs.getLastCancelRate() > RemoteConfig.getLong("conf_later_rate_interval_s")*1000 && rancteus_pos.contains("saved")
+            && AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_later_rate_saved_cnt")) {
             rateApp("2saved")
         }
         else if (activity != null) {
 
             val adRampTime = RemoteConfig.getLong("conf_album_saved_ad_ramp_sec") * 1000
             val adFreqTime = RemoteConfig.getLong("conf_album_saved_ad_freq_sec") * 1000
-            val installTime = System.currentTimeMillis() - AppUtils.getLongPref(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver")
+            val installTime = System.currentTimeMillis() - AppUtils.getInstallTime(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver")
             val curTime = System.currentTimeMillis()
             // Ads need the install age to pass the ramp and the last ad to be older than the
             // frequency window. lastAdShownTime is in the companion object, so the window is
@@ -357,15 +357,15 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             if (installTime >= adRampTime && curTime - lastAdShownTime >= adFreqTime) {
                 if (RemoteConfig.getBoolean("conf_status_saved_native")) {
                     AdSlotTracker.track("slot_saved_dialog")
-                    val adLoader = AdManager.getLoader("slot_saved_dialog", activity!!)
+                    val adLoader = AdManager.forSlot("slot_saved_dialog", activity!!)
 
                     if (adLoader.isReady()) {
                         val toastMsg = WinterApp.getAppContext()?.getString(R.string.save_success, selectedCount)
                         val dialog = ActionDialog(activity!!, toastMsg)
-                        dialog.setAction { dialog.dismiss() }
+                        dialog.setOnConfirm { dialog.dismiss() }
 
                         dialog.show()
-                        PrefsStore.setLastSaveAd(PrefsStore.getSavedTimes())
+                        AppPrefs.instance.lastSaveAd = AppPrefs.getSavedTimes()
                         lastAdShownTime = System.currentTimeMillis()
                         // The dialog already shows the success message, so the separate toast
                         // would repeat it.
@@ -373,13 +373,13 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                     }
                 } else if (RemoteConfig.getBoolean("conf_status_saved_full_ad") && WinterApp.canShowFullAd()) {
                     AdSlotTracker.track(savedAdSlotKey)
-                    var fullAd = AdManager.getLoader(savedAdSlotKey, activity!!).getCachedAd()
+                    var fullAd = AdManager.forSlot(savedAdSlotKey, activity!!).getReadyAd()
                     if (fullAd == null) {
-                        fullAd = AdManager.getLoader(savedAdSlotKey, activity!!).getFreshAd()
+                        fullAd = AdManager.forSlot(savedAdSlotKey, activity!!).getFallbackAd()
                     }
                     if (fullAd != null) {
-                        fullAd.markShown(savedAdSlotKey)
-                        PrefsStore.setLastSaveAd(PrefsStore.getSavedTimes())
+                        fullAd.slotName = savedAdSlotKey
+                        AppPrefs.instance.lastSaveAd = AppPrefs.getSavedTimes()
                         fullAd.show(activity!!)
                         lastAdShownTime = System.currentTimeMillis()
                     }
@@ -404,7 +404,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             view?.findViewById<LinearLayout>(R.id.empty_view)?.findViewById<TextView>(R.id.empty_view_text)?.setText(R.string.reload_status)
             view?.findViewById<LinearLayout>(R.id.empty_view)?.setVisibility(View.VISIBLE)
             Logger.getInstance().log("path ${pathList}")
-            Logger.getInstance().log("permissionUri ${PrefsStore.getPermissionUri()}")
+            Logger.getInstance().log("permissionUri ${AppPrefs.getGrantPermissionUri()}")
             var res = isActivityReady()
             Logger.getInstance().log("permission status ${res}")
             Logger.getInstance().report(Exception("empty_status"))
@@ -450,20 +450,20 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         adPositions = parseAdPositions()
         lastAdPos = -1
         if (context != null) {
-            var adLoader = AdManager.getLoader(adSlotKey, activity).setSize(
+            var adLoader = AdManager.forSlot(adSlotKey, activity).withSize(
                 getAdSize())
             // When cache-first is on and a cached ad already exists, the early request is skipped
             // and the cached ad is used.
-            if (!RemoteConfig.getBoolean("conf_album_cache_first") || adLoader.getCachedAd() == null)
+            if (!RemoteConfig.getBoolean("conf_album_cache_first") || adLoader.getReadyAd() == null)
             {
                 val requestConfig = AdRequestConfig()
-                requestConfig.burst = RemoteConfig.getLong("conf_album_burst_num")
-                requestConfig.protect = RemoteConfig.getLong("conf_album_protect_time")
+                requestConfig.burstNum = RemoteConfig.getLong("conf_album_burst_num")
+                requestConfig.protectTime = RemoteConfig.getLong("conf_album_protect_time")
                 requestConfig.sources = HashSet()
                 requestConfig.sources?.add("adm")
                 requestConfig.sources?.add("fbnative_banner")
                 requestConfig.sources?.add("mp_native")
-                requestConfig.backfill = RemoteConfig.getLong("conf_album_backfill_time")
+                requestConfig.backfillTime = RemoteConfig.getLong("conf_album_backfill_time")
                 adLoader.load(activity, requestConfig, null)
             }
         }
@@ -474,22 +474,22 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             if(isActivityReady()) {
                 if (context != null) {
                     val finder = StatusDirs.finder
-                    val waStatusPath = finder.getWaStatusPath(requireContext())
+                    val waStatusPath = finder.findWaStatusDir(requireContext())
                     waStatusPath?.let {
                         pathList.add(it)
                     }
                     if (RemoteConfig.getBoolean("conf_support_w4b")) {
-                        val w4bStatusPath = finder.getW4bStatusPath(requireContext())
+                        val w4bStatusPath = finder.findW4bStatusDir(requireContext())
                         w4bStatusPath?.let {
                             pathList.add(it)
                         }
                     }
                 }
                 UriDataSource.create(pathList)
-                    .load(WinterApp.getSessionCounter())
-                    .g(Schedulers.a())
-                    .c(AndroidSchedulers.mainThread())
-                    .d({ onFilesLoaded(pathList.toString(), it) })
+                    .load(WinterApp.appState.sessionCounter)
+                    .subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ onFilesLoaded(pathList.toString(), it) })
             }
         }
         else
@@ -508,10 +508,10 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                 }
             }
             ScanTask.create(pathList)
-                .load(WinterApp.getSessionCounter())
-                .g(Schedulers.a())
-                .c(AndroidSchedulers.mainThread())
-                .d({ onFilesLoadedLegacy(pathList.toString(), it) })
+                .load(WinterApp.appState.sessionCounter)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ onFilesLoadedLegacy(pathList.toString(), it) })
         }
 
     }
@@ -520,7 +520,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     fun getAdSize(): AdSize {
         // For example, an ad width of 368 becomes 360 after subtracting 8, giving a 180x180
         // square.
-        var adWidth = AppUtils.getAdWidth(WinterApp.getAppContext(), AppUtils.getScreenWidth(WinterApp.getAppContext())) - 8
+        var adWidth = AppUtils.toDp(WinterApp.getAppContext(), AppUtils.getScreenWidth(WinterApp.getAppContext())) - 8
         var adSide = adWidth/2
         return AdSize(adSide, adSide)
     }
@@ -535,7 +535,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             val nextAdPos = peekNextAdPos()
             // Equal to items.size is allowed because an ad may be appended at the end of the list.
             if (nextAdPos != -1 && nextAdPos <= items.size) {
-                getMainHandler().post { -> loadAdAfterPeek(nextAdPos) }
+                mainHandler.post { -> loadAdAfterPeek(nextAdPos) }
 
             }
         }
@@ -550,7 +550,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     }
 
     fun schedulePrefetch(i: Int) {
-        getMainHandler().post { -> prefetchAd(i) }
+        mainHandler.post { -> prefetchAd(i) }
     }
 
     private fun injectCachedAd(adInstance: AdInstance?) {
@@ -576,16 +576,16 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     }
 
     fun loadAd() {
-        if (WinterApp.isFullAdBlocked()) {
+        if (WinterApp.appState.isFullAdBlocked) {
             return
         }
         AdSlotTracker.track(adSlotKey)
         if (context != null) {
-            var adLoader = AdManager.getLoader(adSlotKey, context)
-                .setSize(getAdSize())
+            var adLoader = AdManager.forSlot(adSlotKey, context)
+                .withSize(getAdSize())
 
             if (RemoteConfig.getBoolean("conf_album_cache_first")) {
-                val cachedAd = adLoader.getCachedAd()
+                val cachedAd = adLoader.getReadyAd()
                 if (cachedAd != null) {
                     cachedAd.markUsed()
                     // Posted to the RecyclerView so the list is changed on the UI thread outside
@@ -596,11 +596,11 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             }
 
             val requestConfig = AdRequestConfig()
-            requestConfig.burst = RemoteConfig.getLong("conf_album_burst_num")
-            requestConfig.protect = RemoteConfig.getLong("conf_album_protect_time")
+            requestConfig.burstNum = RemoteConfig.getLong("conf_album_burst_num")
+            requestConfig.protectTime = RemoteConfig.getLong("conf_album_protect_time")
             requestConfig.sources = HashSet()
             requestConfig.sources?.add("adm")
-            requestConfig.backfill = RemoteConfig.getLong("conf_album_backfill_time")
+            requestConfig.backfillTime = RemoteConfig.getLong("conf_album_backfill_time")
 
             adLoader.load(context, requestConfig, object : AdListener {
                 override fun onAdLoaded(adInstance: AdInstance?) {
@@ -629,7 +629,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
                 override fun onAdsLoaded(adInstances: List<AdInstance>?) {}
 
-                override fun onAdOpened(adInstance: AdInstance?) {}
+                override fun onAdShown(adInstance: AdInstance?) {}
 
                 override fun onAdClosed(adInstance: AdInstance?) {}
 
@@ -643,7 +643,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
     override fun onItemClick(view: View, pos: Int) {
         if (!selectionMode) {
-            GalleryActivity.start(activity as FragmentActivity, "status_frag", allFiles, countFilesBefore(pos), WinterApp.getSessionCounter())
+            GalleryActivity.start(activity as FragmentActivity, "status_frag", allFiles, countFilesBefore(pos), WinterApp.appState.sessionCounter)
         } else {
             updateMainActivityState()
         }
@@ -756,7 +756,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
      */
     fun maybeShowSavedAd() {
         val adRampTime = RemoteConfig.getLong("conf_album_saved_ad_ramp_sec") * 1000
-        val installTime = System.currentTimeMillis() - AppUtils.getLongPref(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver")
+        val installTime = System.currentTimeMillis() - AppUtils.getInstallTime(WinterApp.getAppContext(), "winter.whatsapp.status.save.statussaver")
         if (installTime < adRampTime) {
             return
         }
@@ -774,7 +774,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         } else if (RemoteConfig.getBoolean("conf_status_saved_full_ad") && WinterApp.canShowFullAd())
         {
             if (activity != null) {
-                AdManager.getLoader(savedAdSlotKey, activity!!).show(activity!!, 2, 500L, null)
+                AdManager.forSlot(savedAdSlotKey, activity!!).load(activity!!, 2, 500L, null)
             }
         }
     }

@@ -7,15 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.github.chrisbanes.photoview.PhotoView;
+import com.bumptech.glide.Glide;
+
+import io.getstream.photoview.OnOutsidePhotoTapListener;
+import io.getstream.photoview.OnPhotoTapListener;
+import io.getstream.photoview.PhotoView;
 
 import app.adfree.GalleryItem;
-import app.adfree.ImageLoader;
-import app.adfree.OutsidePhotoTapListener;
-import app.adfree.PageRefresher;
-import app.adfree.PhotoTapListener;
 
 import java.util.List;
 
@@ -25,7 +26,7 @@ import winter.whatsapp.statussaver.videoplayer.MediaVideoPlayer;
 /**
  * Pages are plain views keyed by themselves; only items of type 0 get a page.
  */
-public class StatusPagerAdapter extends PageRefresher {
+public class StatusPagerAdapter extends PagerAdapter {
 
     public List<GalleryItem> items;
     public Context context;
@@ -71,14 +72,14 @@ public class StatusPagerAdapter extends PageRefresher {
                 play.setVisibility(View.VISIBLE);
                 photoView.setVisibility(View.VISIBLE);
 
-                ImageLoader.with(context)
-                        .load(items.get(position).getMedia().url)
+                Glide.with(context)
+                        .load(items.get(position).getMedia().path)
                         .into(photoView);
 
                 play.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        videoPlayer.playVideo(items.get(position).getMedia().url);
+                        videoPlayer.playVideo(items.get(position).getMedia().path);
                         play.setVisibility(View.GONE);
                         photoView.setVisibility(View.GONE);
                         videoPlayer.setVisibility(View.VISIBLE);
@@ -94,12 +95,12 @@ public class StatusPagerAdapter extends PageRefresher {
                 play.setVisibility(View.GONE);
                 photoView.setVisibility(View.VISIBLE);
 
-                ImageLoader.with(context)
-                        .load(items.get(position).getMedia().url)
+                Glide.with(context)
+                        .load(items.get(position).getMedia().path)
                         .into(photoView);
 
                 // Taps on or beside the photo both notify the listener, which may be null.
-                photoView.setOnOutsidePhotoTapListener(new OutsidePhotoTapListener() {
+                photoView.setOnOutsidePhotoTapListener(new OnOutsidePhotoTapListener() {
                     @Override
                     public void onOutsidePhotoTap(ImageView imageView) {
                         if (listener != null) {
@@ -108,7 +109,7 @@ public class StatusPagerAdapter extends PageRefresher {
                     }
                 });
 
-                photoView.setOnPhotoTapListener(new PhotoTapListener() {
+                photoView.setOnPhotoTapListener(new OnPhotoTapListener() {
                     @Override
                     public void onPhotoTap(ImageView view, float x, float y) {
                         if (listener != null) {

@@ -10,14 +10,15 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.ActionBar;
 
-import app.adfree.Checks;
-import app.adfree.ConstructorMarker;
 import app.adfree.WebviewBinding;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import winter.whatsapp.statussaver.R;
 
 public final class WebviewActivity extends BaseActivity {
-    public static final WebviewActivity.Companion companion = new WebviewActivity.Companion((ConstructorMarker) null);
+    public static final WebviewActivity.Companion companion = new WebviewActivity.Companion((DefaultConstructorMarker) null);
     public final static String EXTRA_TITLE = "webview_title";
     public final static String EXTRA_URL = "webview_url";
     public WebviewBinding binding;
@@ -32,7 +33,7 @@ public final class WebviewActivity extends BaseActivity {
         if (intent != null) {
             String urlExtra = intent.getStringExtra(EXTRA_URL);
             // Throws if the launching intent carries no URL.
-            Checks.checkNotNull(urlExtra);
+            Intrinsics.checkNotNull(urlExtra);
             this.url = urlExtra;
             this.title = intent.getStringExtra(EXTRA_TITLE);
         }
@@ -45,29 +46,29 @@ public final class WebviewActivity extends BaseActivity {
      */
     public final void setupUi() {
         WebviewBinding inflated = WebviewBinding.inflate(this.getLayoutInflater());
-        Checks.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
+        Intrinsics.checkNotNullExpressionValue(inflated, "inflate(layoutInflater)");
         this.binding = inflated;
         WebviewBinding current = this.binding;
         if (current == null) {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
         setContentView(current.getRoot());
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
         current.appBar.toolbar.setTitle(this.title);
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
         current.appBar.toolbar.setTitleTextColor(getResources().getColor(R.color.white));
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
 
         // The toolbar becomes the action bar before the two ActionBar flags are set, otherwise
@@ -75,23 +76,23 @@ public final class WebviewActivity extends BaseActivity {
         this.setSupportActionBar(current.appBar.toolbar);
         ActionBar actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.t(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
         actionBar = this.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayShowHomeEnabled(true);
         }
 
         current = this.binding;
         if (current == null) {
-            Checks.throwUninitializedPropertyAccessException("binding");
+            Intrinsics.throwUninitializedPropertyAccessException("binding");
         }
         WebView webView = current.webView;
         if (webView != null) {
             webView.requestFocus();
             WebSettings settings = webView.getSettings();
-            Checks.checkNotNullExpressionValue(settings, "it.getSettings()");
+            Intrinsics.checkNotNullExpressionValue(settings, "it.getSettings()");
             // JavaScript, DOM storage and file and content access are enabled together so pages
             // needing scripts and local storage can run.
             settings.setJavaScriptEnabled(true);
@@ -108,26 +109,26 @@ public final class WebviewActivity extends BaseActivity {
             webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    Checks.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(view, "view");
                     // At 100 the bar is hidden with INVISIBLE (4), keeping its layout space; below
                     // that it is made VISIBLE (0) and shows the percentage.
                     if (progress == 100) {
                         WebviewBinding activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setVisibility(4);
                     } else {
                         WebviewBinding activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setVisibility(0);
                         activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setProgress(progress);
@@ -138,30 +139,30 @@ public final class WebviewActivity extends BaseActivity {
             });
             current = this.binding;
             if (current == null) {
-                Checks.throwUninitializedPropertyAccessException("binding");
+                Intrinsics.throwUninitializedPropertyAccessException("binding");
             }
 
             current.webView.setWebChromeClient(new WebChromeClient() {
                 @Override
                 public void onProgressChanged(WebView view, int progress) {
-                    Checks.checkNotNullParameter(view, "view");
+                    Intrinsics.checkNotNullParameter(view, "view");
                     if (progress == 100) {
                         WebviewBinding activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setVisibility(4);
                     } else {
                         WebviewBinding activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setVisibility(0);
                         activityBinding = WebviewActivity.getBinding(WebviewActivity.this);
                         if (activityBinding == null) {
-                            Checks.throwUninitializedPropertyAccessException("binding");
+                            Intrinsics.throwUninitializedPropertyAccessException("binding");
                         }
 
                         activityBinding.progressBar.setProgress(progress);
@@ -172,20 +173,20 @@ public final class WebviewActivity extends BaseActivity {
             });
             String currentUrl = this.url;
             if (currentUrl == null) {
-                Checks.throwUninitializedPropertyAccessException("url");
+                Intrinsics.throwUninitializedPropertyAccessException("url");
             }
 
             // The check above throws on null, so this test always passes when reached.
             if (currentUrl != null) {
                 current = this.binding;
                 if (current == null) {
-                    Checks.throwUninitializedPropertyAccessException("binding");
+                    Intrinsics.throwUninitializedPropertyAccessException("binding");
                 }
 
                 WebView target = current.webView;
                 String urlToLoad = this.url;
                 if (urlToLoad == null) {
-                    Checks.throwUninitializedPropertyAccessException("url");
+                    Intrinsics.throwUninitializedPropertyAccessException("url");
                 }
 
                 target.loadUrl(urlToLoad);
@@ -203,7 +204,7 @@ public final class WebviewActivity extends BaseActivity {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Checks.checkNotNullParameter(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         // 16908332 is the value of android.R.id.home, the toolbar up arrow.
         if (item.getItemId() == 16908332) {
             this.finish();
@@ -233,9 +234,9 @@ public final class WebviewActivity extends BaseActivity {
          * Title and URL must be non-null; they become the extras that loadExtras reads back.
          */
         public final void launch(Activity activity, String title, String url) {
-            Checks.checkNotNullParameter(activity, "activity");
-            Checks.checkNotNullParameter(title, "title");
-            Checks.checkNotNullParameter(url, "url");
+            Intrinsics.checkNotNullParameter(activity, "activity");
+            Intrinsics.checkNotNullParameter(title, "title");
+            Intrinsics.checkNotNullParameter(url, "url");
             Intent intent = new Intent(activity, WebviewActivity.class);
             intent.putExtra(WebviewActivity.getExtraTitleKey(), title);
             intent.putExtra(WebviewActivity.getExtraUrlKey(), url);
@@ -245,7 +246,7 @@ public final class WebviewActivity extends BaseActivity {
         public Companion() {
         }
 
-        public Companion(ConstructorMarker constructorMarker) {
+        public Companion(DefaultConstructorMarker constructorMarker) {
             this();
         }
     }

@@ -23,12 +23,12 @@ import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
+import androidx.core.view.GestureDetectorCompat;
 
+import app.adfree.AppPrefs;
 import app.adfree.AppUtils;
 import app.adfree.BaseVideoView;
 import app.adfree.DialogHelper;
-import app.adfree.GestureHelper;
-import app.adfree.PrefsStore;
 import app.adfree.StreamCopier;
 
 import java.io.File;
@@ -69,11 +69,11 @@ public class MediaVideoPlayer extends FrameLayout {
     public ImageView skipButton;
     public ImageView replayButton;
     public MediaInfoDialog infoDialog;
-    public PrefsStore preferences;
+    public AppPrefs preferences;
 
     public PlayerCallback mediaPlayerListener;
     public Activity activity;
-    public GestureHelper gestureHelper;
+    public GestureDetectorCompat gestureHelper;
     public int screenWidth;
     public int screenHeight;
     public int startVolume;
@@ -390,14 +390,14 @@ public class MediaVideoPlayer extends FrameLayout {
     public final void showShareDialog() {
         Context context = activity != null ? activity : getContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle);
-        builder.g(R.string.video_error);
-        builder.i(R.string.share_video, new DialogInterface.OnClickListener() {
+        builder.setMessage(R.string.video_error);
+        builder.setPositiveButton(R.string.share_video, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 shareVideo(videoPath);
             }
         });
         try {
-            DialogHelper.show(context, builder.r());
+            DialogHelper.adjustDialogWidth(context, builder.show());
         } catch (Exception ex) {
 
         }
@@ -542,7 +542,7 @@ public class MediaVideoPlayer extends FrameLayout {
         replayButton.setOnClickListener(clickListener);
         controllerBar.setMediaControlInterface(controlListener);
         videoContainer.setOnTouchListener(touchListener);
-        gestureHelper = new GestureHelper(context, gestureListener);
+        gestureHelper = new GestureDetectorCompat(context, gestureListener);
         gestureHelper.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {

@@ -34,7 +34,7 @@ public class ExitConfirmDialog extends BottomSheetDialog {
     }
     public static AdSize getAdSize() {
         int screenWidth = AppUtils.getScreenWidth(WinterApp.getAppContext());
-        int adWidth = AppUtils.getAdWidth(WinterApp.getAppContext(), screenWidth);
+        int adWidth = AppUtils.toDp(WinterApp.getAppContext(), screenWidth);
         int width = adWidth - 10;
         // Keeps a 300:250 aspect ratio; an ad width of 310 gives width 300 and height 250.
         int height = width * 250 / 300;
@@ -56,9 +56,9 @@ public class ExitConfirmDialog extends BottomSheetDialog {
     public static void loadAd() {
         // Skipped during the ramp period, so newly installed apps do not request this slot.
         if(shouldShowExitAd()){
-            AdManager.getLoader("slot_exit_dialog", WinterApp.getAppContext())
-                    .setAdSize(getAdSize())
-                    .show(WinterApp.getAppContext(), 2, 1000L, null);
+            AdManager.forSlot("slot_exit_dialog", WinterApp.getAppContext())
+                    .withSize(getAdSize())
+                    .load(WinterApp.getAppContext(), 2, 1000L, null);
         }
 
     }
@@ -106,9 +106,9 @@ public class ExitConfirmDialog extends BottomSheetDialog {
         config.retryCount = 2;
         config.delay = 0;
         // Short timeout with two retries, so a slow network leaves the container unchanged.
-        config.timeout = 50;
+        config.timeoutMs = 50;
         config.adType = AdManager.DEFAULT_TYPE;
-        AdManager.getLoader("slot_exit_dialog", ctx).load(ctx, config, new AdListener() {
+        AdManager.forSlot("slot_exit_dialog", ctx).load(ctx, config, new AdListener() {
             @Override
             public void onAdLoaded(AdInstance ad) {
                 // Binds the loaded ad, then asks the same slot to load and show again, subject to
@@ -118,9 +118,9 @@ public class ExitConfirmDialog extends BottomSheetDialog {
             }
 
             @Override
-            public void onAdFailed(String error) {}
+            public void onAdError(String error) {}
             @Override
-            public void onAdRewarded(AdInstance ad) {}
+            public void onRewarded(AdInstance ad) {}
             @Override
             public void onAdClosed(AdInstance ad) {}
             @Override
@@ -136,15 +136,15 @@ public class ExitConfirmDialog extends BottomSheetDialog {
         LinearLayout adContainer = findViewById(R.id.native_ad_container);
 
         NativeAdStyle style = new NativeAdStyle.Builder(R.layout.gnt_medium_template_view)
-                .headlineViewId(R.id. gnt_headline)
-                .bodyViewId(R.id.gnt_body)
-                .callToActionViewId(R.id.gnt_cta)
-                .iconViewId(R.id.gnt_app_icon)
-                .mediaViewId(R.id.gnt_media)
-                .advertiserViewId(R.id.gnt_advertiser)
-                .priceViewId(R.id.gnt_price)
-                .starRatingViewId(R.id.gnt_rating)
-                .storeViewId(R.id.gnt_store)
+                .setHeadlineId(R.id. gnt_headline)
+                .setBodyId(R.id.gnt_body)
+                .setCallToActionId(R.id.gnt_cta)
+                .setIconId(R.id.gnt_app_icon)
+                .setMediaId(R.id.gnt_media)
+                .setAdvertiserId(R.id.gnt_advertiser)
+                .setPriceId(R.id.gnt_price)
+                .setStarRatingId(R.id.gnt_rating)
+                .setStoreId(R.id.gnt_store)
                 .build();
 
         View adView = ad.createView(getContext(), style);

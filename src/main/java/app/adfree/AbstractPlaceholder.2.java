@@ -1,7 +1,0 @@
-package app.adfree;
-
-/**
- * Empty abstract type with no members or behaviour of its own.
- */
-public abstract class AbstractPlaceholder {
-}

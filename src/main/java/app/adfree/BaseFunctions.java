@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Base of ChannelSegmentBase; declares no members.
+ */
+public abstract class BaseFunctions {
+}

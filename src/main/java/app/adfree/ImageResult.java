@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Listener type ListenerHolder hands a key to; declares no members.
+ */
+public interface ImageResult {
+}

@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Message info type MessageInfoSource returns; declares no members.
+ */
+public interface MessageInfo {
+}

@@ -1,0 +1,7 @@
+package app.adfree;
+
+/**
+ * Service a RequestRunner runs against; declares no members.
+ */
+public interface RequestService {
+}
