@@ -51,7 +51,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     /**
-     * The storage request was denied or the folder picker cancelled.
+     * The runtime storage request was denied (API 23-29).
      */
     open fun onPermissionDenied() {
     }
@@ -95,9 +95,9 @@ open class BaseActivity : AppCompatActivity() {
             )
             AppPrefs.setGrantPermissionUri(treeUri.toString())
             showPromptIfDue()
-        } else {
-            onPermissionDenied()
         }
+        // A cancelled pick is not reported as a denial: onResume follows this result, and
+        // MainActivity asks again there on API 30+ (a second dialog would stay stacked).
     }
 
     fun showAutoSaveDialog() {
