@@ -174,8 +174,10 @@ public class NoAdRewardDialog {
     public Dialog show2(String scene) {
         Analytics.logEvent("adfree_dialog_show_" + scene);
         AppPrefs.setLastAdFreeDialog(System.currentTimeMillis());
-        // A zero dismissTime marks the dialog as open, so a late load can still auto-play.
+        // A zero dismissTime marks the dialog as open, so a late load can still auto-play; a tap
+        // left from an earlier show no longer counts.
         dismissTime = 0;
+        watchingVideo = false;
         loadRewardAd();
         videoButton.setOnClickListener(new View.OnClickListener() {
             @Override

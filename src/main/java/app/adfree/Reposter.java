@@ -122,10 +122,13 @@ public final class Reposter {
             for(Iterator path = pathList.iterator(); path.hasNext(); uris.add(uri2)) {
                 string = (String)path.next();
 
-
-                Context appContext = WinterApp.appState.getAppContext();
-                uri2 = FileProvider.getUriForFile(appContext, "winter.whatsapp.status.save.statussaver.fileprovider", new File(string));
-
+                // A content URI is handed on as it is, as in shareFile.
+                if (StringsKt.startsWith(string, "content://", false)) {
+                    uri2 = Uri.parse(string);
+                } else {
+                    Context appContext = WinterApp.appState.getAppContext();
+                    uri2 = FileProvider.getUriForFile(appContext, "winter.whatsapp.status.save.statussaver.fileprovider", new File(string));
+                }
             }
 
             boolean isMulti;

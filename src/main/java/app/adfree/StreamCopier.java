@@ -280,10 +280,10 @@ public abstract class StreamCopier {
     }
 
     /**
-     * Copies is into file until read returns -1, and returns true only if the whole copy
-     * succeeded. Failures are logged to Logger with the file path and give false instead of
-     * throwing. is is closed on every path, so the caller must not reuse it. file must be
-     * non-null.
+     * Copies is into a temp file beside file until read returns -1, then renames it to file, and
+     * returns true only if the whole copy succeeded; a failed copy leaves file as it was.
+     * Failures are logged to Logger with the file path and give false instead of throwing. is is
+     * closed on every path, so the caller must not reuse it. file must be non-null.
      */
     public static boolean copyStreamToFile(InputStream is, File file) {
         boolean success = true;
@@ -291,7 +291,7 @@ public abstract class StreamCopier {
         FileOutputStream os = null;
         try {
             try {
-                os = new FileOutputStream(file);
+                os = new FileOutputStream(tempFile);
                 // The buffer is 8 KB. read may fill only part of it, so only readBytes bytes are
                 // written; a read of 0 just loops again.
                 byte[] buffer = new byte[8192];
@@ -300,7 +300,7 @@ public abstract class StreamCopier {
                     os.write(buffer, 0, readBytes);
                     readBytes = is.read(buffer);
                 }
-                tempFile.renameTo(file);
+                success = tempFile.renameTo(file);
             } catch (FileNotFoundException e) {
                 Logger.getInstance().log(file.getPath());
                 Logger.getInstance().recordException(e);

@@ -228,9 +228,11 @@ public class LibraryFragmentsTest {
             assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
             assertTrue(ok.closed);
 
-            Source failing = new Source(bytes, true);
-            assertFalse(StreamCopier.copyStreamToFile(failing, new File(tmp.getRoot(), "broken.bin")));
+            Source failing = new Source(new byte[7], true);
+            assertFalse(StreamCopier.copyStreamToFile(failing, file));
             assertTrue(failing.closed);
+            assertArrayEquals(bytes, Files.readAllBytes(file.toPath())); // the earlier copy stays whole
+            assertArrayEquals(new String[] {"copy.bin"}, tmp.getRoot().list());
 
             Source noFolder = new Source(bytes, false);
             assertFalse(StreamCopier.copyStreamToFile(noFolder, new File(tmp.getRoot(), "missing/x.bin")));

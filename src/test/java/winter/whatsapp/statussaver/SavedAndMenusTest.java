@@ -49,6 +49,7 @@ import app.adfree.NoAdRewardDialog;
 import winter.whatsapp.statussaver.status.StatusDirs;
 import winter.whatsapp.statussaver.ui.AboutActivity;
 import winter.whatsapp.statussaver.ui.FeedbackActivity;
+import winter.whatsapp.statussaver.ui.GalleryActivity;
 import winter.whatsapp.statussaver.ui.MainActivity;
 import winter.whatsapp.statussaver.ui.WebviewActivity;
 
@@ -115,6 +116,19 @@ public class SavedAndMenusTest {
         assertFalse(new File(save, "b.mp4").exists());
         assertTrue(new File(save, "a.jpg").exists());
         assertEquals(1, grid.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void blankAdPositionsAndFrequenciesStillListAndOpenTheGallery() throws Exception {
+        config("conf_status_album_ad_pos", "", "conf_save_album_ad_pos", "", "conf_gallery_ad_freq", "2; 4;");
+        put(save, "a.jpg", 1);
+        MainActivity act = main();
+        tab(act, R.id.navigation_saved);
+        RecyclerView grid = act.findViewById(R.id.recycler_view);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        grid.getChildAt(0).performClick();
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, started(act)).setup().get();
+        assertEquals(act.getString(R.string.saved) + "(1/1)", title(gallery));
     }
 
     @Test

@@ -171,6 +171,17 @@ public class StatusTabTest {
         assertEquals(dialogs + 1, ShadowDialog.getShownDialogs().size());
         assertTrue(Device.texts(Device.dialog().getWindow().getDecorView())
                 .contains(act.getString(R.string.pop_auto_save_content_v2)));
+
+        // A status gone before it is copied is not counted as saved.
+        Device.dialog().dismiss();
+        assertTrue(new File(root, Device.STATUSES + "a.jpg").delete());
+        cell(0).performLongClick();
+        shadowOf(act).clickMenuItem(R.id.alb_all_but);
+        ShadowToast.reset();
+        shadowOf(act).clickMenuItem(R.id.alb_save_but);
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(act.getString(R.string.save_success, 1), ShadowToast.getTextOfLatestToast());
+        assertEquals(12, AppPrefs.getSavedTimes());
     }
 
     @Test

@@ -47,6 +47,11 @@ public class FilesInfo implements Parcelable, Comparable<FilesInfo> {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        // Hashed by path, as equals compares it.
+        return this.path.hashCode();
+    }
 
     @Override
     public int describeContents() {

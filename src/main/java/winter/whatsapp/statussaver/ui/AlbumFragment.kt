@@ -82,6 +82,9 @@ class AlbumFragment : BaseFragment(), AlbumListener {
         val selectedFileList: ArrayList<FilesInfo> = ArrayList(albumAdapter.selectedItems)
         if (selectedFileList.size == 0) return
         val deleteItems: ArrayList<GalleryItem> = ArrayList()
+        // The grid items are matched on a copy, since ads may be inserted into albumItemList
+        // meanwhile.
+        val albumItems = ArrayList(albumItemList)
         Completable.fromAction {
                 // Each file that is deleted on disk is matched to its grid item by path. Items
                 // found are removed together on the main thread, which leaves ad items in place.
@@ -92,7 +95,7 @@ class AlbumFragment : BaseFragment(), AlbumListener {
                     if (!fs.delete()) {
                         "delete failed ${selectedFile.path}".log()
                     }
-                    for (g in albumItemList) {
+                    for (g in albumItems) {
                         if (g.type == 0 && g.media!!.path == selectedFile.path) {
                             deleteItems.add(g)
                         }
@@ -393,6 +396,8 @@ class AlbumFragment : BaseFragment(), AlbumListener {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { fileList: List<FilesInfo>? ->
+                // Ad items dropped by the reload release their native ads, as in onDestroyView.
+                for (g in albumItemList) if (g.type == 1) g.ad?.destroy()
                 albumItemList.clear()
                 if (!fileList.isNullOrEmpty()) {
                     view?.findViewById<LinearLayout>(R.id.ll_empty)?.visibility = View.GONE
@@ -431,15 +436,16 @@ class AlbumFragment : BaseFragment(), AlbumListener {
     }
 
     /**
-     * The config is a semicolon-separated list of integer positions, for example "3;9;15". Any
-     * entry that is not a number throws NumberFormatException.
+     * The config is a semicolon-separated list of integer positions, for example "3;9;15". Blank
+     * entries are skipped, so an empty config falls back to the default frequency; any other entry
+     * that is not a number throws NumberFormatException.
      */
     private fun parseAdPositions(): ArrayList<Any> {
         val ad = ArrayList<Any>()
         val strConfig = RemoteConfig.getString("conf_save_album_ad_pos")
         val strPos = strConfig.split(";")
         for (s in strPos) {
-            ad.add(s.toInt())
+            if (s.isNotBlank()) ad.add(s.trim().toInt())
         }
         return ad
     }

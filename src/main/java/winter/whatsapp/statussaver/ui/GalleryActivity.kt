@@ -16,6 +16,7 @@ import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
 import android.widget.Toast
+import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
 import com.google.android.gms.ads.AdSize
 import app.adfree.ActionDialog
@@ -40,6 +41,7 @@ import app.adfree.StreamCopier
 import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.File
 import java.io.FileInputStream
+import java.io.IOException
 import java.io.InputStream
 import winter.whatsapp.statussaver.R
 import winter.whatsapp.statussaver.WinterApp
@@ -79,14 +81,13 @@ class GalleryActivity : BaseActivity() {
         private fun parseAdFrequencies(): MutableList<Int> {
             val freqStr = RemoteConfig.getString("conf_gallery_ad_freq")
             val result = mutableListOf<Int>()
-            // Each ';'-separated entry must be an integer, or toInt() throws while the activity is
-            // being built. For example, "2;4;6" shows the first interstitial after 2 page changes,
-            // the next after 4, then after every 6.
+            // Each non-blank ';'-separated entry must be an integer, or toInt() throws while the
+            // activity is being built. For example, "2;4;6" shows the first interstitial after 2
+            // page changes, the next after 4, then after every 6.
             for (s in freqStr.split(";")) {
-                result.add(s.toInt())
+                if (s.isNotBlank()) result.add(s.trim().toInt())
             }
-            // split() on a non-empty string never returns an empty list, so this fallback to 3
-            // applies only if the parsed list itself comes back empty.
+            // An empty config, or one of blank entries only, falls back to 3.
             if (result.size == 0) {
                 result.add(3)
             }
@@ -378,12 +379,13 @@ class GalleryActivity : BaseActivity() {
         Completable.fromAction {
             val file = File(filePath)
             if (file.exists() && !file.delete()) {
-                // delete failed
+                throw IOException("delete failed")
             }
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            // A failed delete leaves the page in place and shows no toast.
+            .subscribe({
                 try {
                     val msg = activity.getString(R.string.fmt_deleted, 1)
                     Toast.makeText(activity, msg, Toast.LENGTH_SHORT).show()
@@ -411,7 +413,7 @@ class GalleryActivity : BaseActivity() {
                     currentPos = minOf(currentPos, files.size - 1)
                     updateTitle(currentPos)
                 }
-            }
+            }, {})
     }
 
     private fun saveCurrent() {
@@ -426,10 +428,10 @@ class GalleryActivity : BaseActivity() {
         Completable.fromAction {
             val finder = StatusDirs.finder
             val saveDir = File(finder.savePath)
-            // If the save directory cannot be created the copy is skipped, but onSuccess still
-            // runs, so the success toast and counters still update.
+            // If the save directory cannot be created, or the copy fails, the error branch runs
+            // instead of the success toast and counters.
             if (!saveDir.exists() && !saveDir.mkdirs()) {
-                return@fromAction
+                throw IOException("save dir")
             }
 
             var src: InputStream? = null
@@ -450,12 +452,12 @@ class GalleryActivity : BaseActivity() {
             }
 
             if (!StreamCopier.copyStreamToFile(src, destFile)) {
-                // copy failed
+                throw IOException("copy failed")
             }
         }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe {
+            .subscribe({
                 AppUtils.scanFile(activity, destFile.path)
 
                 var needToast = true
@@ -498,7 +500,9 @@ class GalleryActivity : BaseActivity() {
                     } catch (ignored: Exception) {}
                 }
                 activity.maybeShowSavedAd()
-            }
+            }, {
+                menu?.findItem(R.id.action_save)?.setIcon(ContextCompat.getDrawable(activity, R.drawable.action_save))
+            })
     }
 
     private fun showBottomAd(ad: AdInstance?) {
@@ -553,9 +557,12 @@ class GalleryActivity : BaseActivity() {
         }
         bannerAd = ad
 
-        // Each successful show schedules the next load. onPause removes the pending refresh, and
-        // onResume starts a fresh load, so the ad never refreshes in the background.
-        handler.postDelayed(bannerAdRefresh, RemoteConfig.getLong("conf_gallery_ad_refresh"))
+        // Each successful show while resumed schedules the next load. onPause removes the pending
+        // refresh, a load that ends after it schedules none, and onResume starts a fresh load, so
+        // the ad never refreshes in the background.
+        if (lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+            handler.postDelayed(bannerAdRefresh, RemoteConfig.getLong("conf_gallery_ad_refresh"))
+        }
     }
 
     private fun setupPager() {

@@ -36,6 +36,8 @@ public class SplashActivity extends BaseActivity {
 
     public boolean openAdEnabled = true;
     public boolean openAdLoaded = false;
+    /** Runs the splash timers; what is still pending when the splash goes away is dropped. */
+    public final Handler handler = new Handler();
 
     public final void navigateToMain() {
         if (!navigated) {
@@ -92,7 +94,6 @@ public class SplashActivity extends BaseActivity {
 
         openAdLoaded = WinterApp.appState.canShowOpenAd();
 
-        final Handler handler = new Handler();
         if (openAdEnabled && openAdLoaded) {
             final long loadStart = System.currentTimeMillis();
             AdManager.forSlot("slot_open_ad", this).load(this, new AdRequestConfig(), new AdListener() {
@@ -205,6 +206,12 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
 }

@@ -213,19 +213,21 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             return
         }
         val removeItems = ArrayList<GalleryItem>()
+        // The grid items are matched on a copy, since ads may be inserted into items meanwhile.
+        val currentItems = ArrayList(items)
         // Deletion runs off the main thread. Toast and list updates happen back on the main thread
         // once it completes.
         Completable.fromAction {
-            deleteFiles(fileList, removeItems)
+            deleteFiles(fileList, currentItems, removeItems)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
              .subscribe({onDeleteFinished(fileList, removeItems)})
     }
 
     /**
      * removeItems is filled on the background thread but only read in onDeleteFinished after
-     * completion, and items itself is not changed here.
+     * completion; currentItems is a copy of items, which is neither read nor changed here.
      */
-    private fun deleteFiles(fileList: ArrayList<FilesInfo>, removeItems: ArrayList<GalleryItem>) {
+    private fun deleteFiles(fileList: ArrayList<FilesInfo>, currentItems: ArrayList<GalleryItem>, removeItems: ArrayList<GalleryItem>) {
         for(info in fileList)
         {
             // On API 30 and later, info.path holds a document URI string rather than a file path.
@@ -241,7 +243,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
             }
 
-            for (q in items)
+            for (q in currentItems)
             {
                 if (q.type == 0) {
                     if (q.media!!.path == info.path)
@@ -269,17 +271,18 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
     fun saveSelected() {
         var fileList = ArrayList(albumAdapter.selectedItems)
-        val selectedCount = fileList.size
+        var savedCount = 0
         if (fileList.size == 0) {
             return
         }
         Completable.fromAction {
-            copyFilesToSaveDir(fileList)
+            savedCount = copyFilesToSaveDir(fileList)
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
-            .subscribe({showSavedFeedback(selectedCount)})
+            .subscribe({ if (savedCount > 0) showSavedFeedback(savedCount) })
     }
 
-    private fun copyFilesToSaveDir(fileList: ArrayList<FilesInfo>) {
+    private fun copyFilesToSaveDir(fileList: ArrayList<FilesInfo>): Int {
+        var savedCount = 0
         val finder = StatusDirs.finder
         var saveDir = File(finder.getSavePath())
         if (!saveDir.exists() && !saveDir.mkdirs()) {
@@ -304,10 +307,11 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             // The destination name is built from info.uri appended directly to the save path, so
             // getSavePath is expected to end with a separator.
             val destFile = File("${finder.getSavePath()}${info.uri}")
-            // Unreadable or missing sources are skipped silently; the success count still reports
-            // everything that was selected.
-            inputStream?.let{ StreamCopier.copyStreamToFile(it, destFile)}
+            // Unreadable or missing sources are skipped silently; only the files copied count as
+            // saved.
+            if (inputStream != null && StreamCopier.copyStreamToFile(inputStream, destFile)) savedCount++
         }
+        return savedCount
     }
 
     private fun showSavedFeedback(selectedCount: Int) {
@@ -397,6 +401,8 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     }
 
     private fun onFilesLoaded(pathList: String, list: List<FilesInfo>) {
+        // Ad items dropped by the reload release their native ads, as in onDestroyView.
+        for (q in items) if (q.type == 1) q.ad?.destroy()
         items.clear()
 
 
@@ -421,6 +427,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     }
 
     private fun onFilesLoadedLegacy(pathList: String, list: List<FilesInfo>) {
+        for (q in items) if (q.type == 1) q.ad?.destroy()
         items.clear()
         if (list.isEmpty()) {
             view?.findViewById<LinearLayout>(R.id.empty_view)?.findViewById<TextView>(R.id.empty_view_text)?.setText(R.string.reload_status)
@@ -685,14 +692,14 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     }
 
     /**
-     * Throws NumberFormatException on any entry that is not an integer, including an empty config
-     * string, since splitting that yields one empty entry.
+     * Blank entries are skipped, so an empty config gives no positions and the default frequency
+     * applies; any other entry that is not an integer throws NumberFormatException.
      */
     fun parseAdPositions(): ArrayList<Int> {
         val positions = RemoteConfig.getString("conf_status_album_ad_pos").split(";")
         val list = ArrayList<Int>()
         for (q in positions) {
-            list.add(Integer.parseInt(q))
+            if (q.isNotBlank()) list.add(Integer.parseInt(q.trim()))
         }
 
         return list

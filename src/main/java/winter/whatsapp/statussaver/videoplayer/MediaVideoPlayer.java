@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Point;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -34,6 +35,7 @@ import app.adfree.StreamCopier;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 import winter.videoplayer.media.PolarisVideoView;
 import winter.whatsapp.statussaver.R;
@@ -110,6 +112,13 @@ public class MediaVideoPlayer extends FrameLayout {
                 }
                 if (progressUpdating) {
                     handler.sendEmptyMessageDelayed(MSG_UPDATE_PROGRESS, 1000);
+                }
+                break;
+            case MSG_UPDATE_BUFFER:
+                // The buffer tick refreshes the bar while it is up, until stopBufferUpdates.
+                updateProgress();
+                if (bufferUpdating) {
+                    handler.sendEmptyMessageDelayed(MSG_UPDATE_BUFFER, 1000);
                 }
                 break;
             case MSG_HIDE_CONTROLS:
@@ -405,10 +414,12 @@ public class MediaVideoPlayer extends FrameLayout {
 
     /**
      * Formats the millisecond value as a date. Only minutes and seconds appear, so one hour wraps
-     * to 00:00, and the result follows the default time zone offset.
+     * to 00:00, as in the controller bar.
      */
     public final String formatTime(long ms) {
         SimpleDateFormat formatter = new SimpleDateFormat("mm:ss");
+        // a position is not a wall-clock time, so format it without a zone offset
+        formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
         return formatter.format(new Date(ms));
     }
 
@@ -845,8 +856,9 @@ public class MediaVideoPlayer extends FrameLayout {
             share.setAction(Intent.ACTION_VIEW);
             share.putExtra(Intent.EXTRA_SUBJECT, desc);
             // The authority must match the FileProvider declared by the app. The activity must be
-            // set through setActivity before this runs.
-            share.setDataAndType(FileProvider.getUriForFile(activity,
+            // set through setActivity before this runs. A status read through the documents
+            // provider is already a content URI and is handed on as it is.
+            share.setDataAndType(path.startsWith("content://") ? Uri.parse(path) : FileProvider.getUriForFile(activity,
                     "winter.whatsapp.status.save.statussaver.fileprovider", shareFile), StreamCopier.getMimeType(shareFile));
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             getContext().startActivity(Intent.createChooser(share, desc));

@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.TimeZone;
 
 import app.adfree.AppPrefs;
 import winter.whatsapp.statussaver.Device;
@@ -180,6 +181,20 @@ public class GalleryActivityTest {
         AppPrefs.setSavedTimes(3);
         GalleryActivity g = tap(0);
 
+        // A save that cannot write (a file stands where the save folder goes) reports no success.
+        File folder = new File(StatusDirs.getSavePath());
+        folder.delete();
+        assertTrue(folder.createNewFile());
+        try {
+            shadowOf(g).clickMenuItem(R.id.action_save);
+            Device.settle();
+            assertNull(ShadowToast.getTextOfLatestToast());
+            assertEquals(3, AppPrefs.getSavedTimes());
+            assertEquals(R.drawable.action_save, saveIcon(g));
+        } finally {
+            folder.delete();
+        }
+
         shadowOf(g).clickMenuItem(R.id.action_save);
         Device.settle();
         assertEquals(100, new File(StatusDirs.getSavePath(), "a.jpg").length());
@@ -284,6 +299,20 @@ public class GalleryActivityTest {
     }
 
     @Test
+    public void openWithAfterAPlaybackErrorHandsOnTheStatusUri() throws Exception {
+        statusTab("b.mp4");
+        GalleryActivity g = tap(0);
+        MediaVideoPlayer player = play(g, 1000);
+        shadowOf(player.videoView).getOnErrorListener().onError(null, 1, 0);
+        Device.settle();
+        Device.dialog().findViewById(android.R.id.button1).performClick();
+        Device.settle();
+        Intent view = chosen(g);
+        assertEquals(Uri.parse(currentPath(g)), view.getData());
+        assertEquals("video/mp4", view.getType());
+    }
+
+    @Test
     public void titleFollowsTheFilterMode() throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ArrayList<FilesInfo> files = saved("p.jpg", "q.mp4");
@@ -317,9 +346,15 @@ public class GalleryActivityTest {
         MediaVideoPlayer player = play(g, 60_000);
         View surface = player.findViewById(R.id.framelayout_mediaplayer_container);
         // Two thirds of the 320 px screen span the whole video.
-        swipe(surface, 100, 300, 200, 300);
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata")); // a zone half an hour off the hour
+        try {
+            swipe(surface, 100, 300, 200, 300);
+        } finally {
+            TimeZone.setDefault(null);
+        }
         assertEquals(28_125, player.videoView.getCurrentPosition());
         assertEquals(View.VISIBLE, player.infoDialog.getVisibility());
+        assertTrue(Device.texts(player.infoDialog).contains("00:28"));
         swipe(surface, 200, 300, 140, 300);
         assertEquals(11_250, player.videoView.getCurrentPosition());
         swipe(surface, 0, 300, 310, 300);

@@ -28,6 +28,7 @@ import winter.whatsapp.statussaver.utils.RemoteConfig;
 public class ExitConfirmDialog extends BottomSheetDialog {
     public OnExitListener exitListener;
     public AdInstance nativeAd = null;
+    public boolean dismissed = false;
     @Override
     public void show() {
         super.show();
@@ -68,20 +69,21 @@ public class ExitConfirmDialog extends BottomSheetDialog {
         setCancelable(true);
         setCanceledOnTouchOutside(true);
         findViewById(R.id.btn_yes).setOnClickListener(v -> onExitClick(v));
-        // Back is consumed only when a listener is set; otherwise false lets the dialog cancel
-        // normally.
+        // Back is consumed only when a listener is set, which is told once, on the key's release;
+        // otherwise false lets the dialog cancel normally.
         setOnKeyListener((dialog, keyCode, event) -> {
             if (keyCode == android.view.KeyEvent.KEYCODE_BACK) {
                 if (exitListener != null) {
-                    exitListener.onExit();
+                    if (event.getAction() == android.view.KeyEvent.ACTION_UP) exitListener.onExit();
                     return true;
                 }
             }
             return false;
         });
         // Releases the bound ad whenever the dialog closes, whether by exit, back or an outside
-        // tap.
+        // tap; an ad that loads after that is released at once.
         setOnDismissListener(dialog -> {
+            dismissed = true;
             if (nativeAd != null) nativeAd.destroy();
         });
         // Loading starts in the constructor, so the ad may bind before or after show() is called.
@@ -132,6 +134,10 @@ public class ExitConfirmDialog extends BottomSheetDialog {
     public final void bindAd(AdInstance ad) {
         // A null ad leaves the container as it is.
         if (ad == null) return;
+        if (dismissed) {
+            ad.destroy();
+            return;
+        }
 
         LinearLayout adContainer = findViewById(R.id.native_ad_container);
 
