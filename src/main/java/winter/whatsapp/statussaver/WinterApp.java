@@ -54,12 +54,12 @@ public final class WinterApp extends MultiDexApplication {
         }
 
         /**
-         * Gets the stored session counter.
+         * Gets the file filter: 0 all, 1 images, 2 videos.
          */
-        public final int getSessionCounter() {
-            // Always 0 until setSessionCounter is called, since the field has no initializer and
+        public final int getFileFilter() {
+            // Always 0 until setFileFilter is called, since the field has no initializer and
             // nothing shown writes it at startup.
-            return sessionCounter;
+            return fileFilter;
         }
 
         /**
@@ -91,10 +91,10 @@ public final class WinterApp extends MultiDexApplication {
         }
 
         /**
-         * Sets the session counter.
+         * Sets the file filter.
          */
-        public final void setSessionCounter(int value) {
-            WinterApp.sessionCounter = value;
+        public final void setFileFilter(int value) {
+            WinterApp.fileFilter = value;
         }
 
         /**
@@ -211,9 +211,9 @@ public final class WinterApp extends MultiDexApplication {
     public static Context appContext;
 
     /**
-     * Read and written through AppState; it has no comment of its own and starts at 0.
+     * The file filter shown in the tabs and the gallery: 0 all, 1 images, 2 videos; starts at 0.
      */
-    public static int sessionCounter;
+    public static int fileFilter;
 
     /*
      * Timestamp of the last full-screen ad impression

@@ -233,7 +233,7 @@ class AlbumFragment : BaseFragment(), AlbumListener {
 
     override fun onItemClick(v: View, pos: Int) {
         if (!selectionMode) {
-            GalleryActivity.start(activity as FragmentActivity, "saved_frag", sourceList, countFilesBefore(pos), WinterApp.appState.sessionCounter)
+            GalleryActivity.start(activity as FragmentActivity, "saved_frag", sourceList, countFilesBefore(pos), WinterApp.appState.fileFilter)
         } else {
             notifyMainActivity()
         }
@@ -392,7 +392,7 @@ class AlbumFragment : BaseFragment(), AlbumListener {
             }
         }
         ScanTask.create(savePath)
-            .load(WinterApp.appState.sessionCounter)
+            .load(WinterApp.appState.fileFilter)
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe { fileList: List<FilesInfo>? ->

@@ -82,9 +82,9 @@ abstract class BaseFragment : Fragment() {
         val item = menu.findItem(R.id.action_filter_type)
         if (item != null) {
             val appState = WinterApp.appState
-            // sessionCounter 0 shows the "all" icon, 1 the images icon, and any other value the
+            // fileFilter 0 shows the "all" icon, 1 the images icon, and any other value the
             // videos icon.
-            item.icon = if (appState.sessionCounter == 0) resources.getDrawable(R.drawable.ic_filter_all) else if (appState.sessionCounter == 1) resources.getDrawable(R.drawable.ic_filter_images) else resources.getDrawable(R.drawable.ic_filter_videos)
+            item.icon = if (appState.fileFilter == 0) resources.getDrawable(R.drawable.ic_filter_all) else if (appState.fileFilter == 1) resources.getDrawable(R.drawable.ic_filter_images) else resources.getDrawable(R.drawable.ic_filter_videos)
         }
         super.onCreateOptionsMenu(menu, inflater)
     }
@@ -246,12 +246,12 @@ abstract class BaseFragment : Fragment() {
 
     fun showFilterDialog() {
         val context: FragmentActivity = activity ?: return
-        // Order matters: index 0 is all, 1 images, 2 videos, matching the stored sessionCounter.
+        // Order matters: index 0 is all, 1 images, 2 videos, matching the stored fileFilter.
         val items = arrayOf<CharSequence>(getString(R.string.filter_all), getString(R.string.filter_images), getString(R.string.filter_videos))
         // Held in Ref boxes so the listener sees the current choice and can dismiss the dialog
         // created after it.
         val which = Ref.IntRef()
-        which.element = WinterApp.sessionCounter
+        which.element = WinterApp.fileFilter
         val dialog = Ref.ObjectRef<Dialog?>()
         dialog.element = AlertDialog.Builder(context)
             .setTitle(R.string.filter_type)

@@ -20,9 +20,9 @@ internal class FilterClickListener(
         // Picking the already active filter does nothing, so the dialog stays open and no event is
         // logged.
         if (which != counter.element) {
-            WinterApp.sessionCounter = which
+            WinterApp.fileFilter = which
             Analytics.logEvent("filter_type_$which")
-            // Rebuilding the menu refreshes the filter icon from the new sessionCounter.
+            // Rebuilding the menu refreshes the filter icon from the new fileFilter.
             activity.invalidateOptionsMenu()
             fragment.onFilterChanged()
             this.dialog.element?.dismiss()

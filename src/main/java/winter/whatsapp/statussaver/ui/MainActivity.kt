@@ -71,8 +71,8 @@ class MainActivity : BaseActivity() {
         binding = MainBinding.inflate(LayoutInflater.from(this))
         setContentView(binding.root)
 
-        // Resets the session counter every time this activity is created.
-        WinterApp.sessionCounter = 0
+        // Resets the file filter every time this activity is created.
+        WinterApp.fileFilter = 0
 
         binding.toolbarLayout.toolbar.title = getString(R.string.app_name)
         binding.toolbarLayout.toolbar.setTitleTextColor(resources.getColor(R.color.white))

@@ -493,7 +493,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                     }
                 }
                 UriDataSource.create(pathList)
-                    .load(WinterApp.appState.sessionCounter)
+                    .load(WinterApp.appState.fileFilter)
                     .subscribeOn(Schedulers.computation())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ onFilesLoaded(pathList.toString(), it) })
@@ -515,7 +515,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                 }
             }
             ScanTask.create(pathList)
-                .load(WinterApp.appState.sessionCounter)
+                .load(WinterApp.appState.fileFilter)
                 .subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe({ onFilesLoadedLegacy(pathList.toString(), it) })
@@ -650,7 +650,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
     override fun onItemClick(view: View, pos: Int) {
         if (!selectionMode) {
-            GalleryActivity.start(activity as FragmentActivity, "status_frag", allFiles, countFilesBefore(pos), WinterApp.appState.sessionCounter)
+            GalleryActivity.start(activity as FragmentActivity, "status_frag", allFiles, countFilesBefore(pos), WinterApp.appState.fileFilter)
         } else {
             updateMainActivityState()
         }
