@@ -67,7 +67,7 @@ public class MediaVideoPlayer extends FrameLayout {
     public PolarisVideoView videoView;
     public MediaControllerBar controllerBar;
     public ProgressBar loadingBar;
-    public ImageView playButton;
+    public ImageView lockButton;
     public ImageView skipButton;
     public ImageView replayButton;
     public MediaInfoDialog infoDialog;
@@ -75,7 +75,7 @@ public class MediaVideoPlayer extends FrameLayout {
 
     public PlayerCallback mediaPlayerListener;
     public Activity activity;
-    public GestureDetectorCompat gestureHelper;
+    public GestureDetectorCompat gestureDetector;
     public int screenWidth;
     public int screenHeight;
     public int startVolume;
@@ -88,7 +88,7 @@ public class MediaVideoPlayer extends FrameLayout {
     public boolean progressUpdating = false;
     public boolean bufferUpdating = false;
     public boolean autoHideControllers = true;
-    public boolean controlsShowing = false;
+    public boolean controlsHidden = false;
     public boolean locked = false;
     public boolean playing = false;
     public boolean started = false;
@@ -103,10 +103,10 @@ public class MediaVideoPlayer extends FrameLayout {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
             case MSG_UPDATE_PROGRESS:
-                // controlsShowing is true after hideOverlays and false after showControls. The bar
+                // controlsHidden is true after hideOverlays and false after showControls. The bar
                 // is only refreshed while it is on screen, but the one-second tick keeps
                 // rescheduling itself until stopProgressUpdates clears progressUpdating.
-                if (!controlsShowing) {
+                if (!controlsHidden) {
                     updateProgressTime();
                     updateProgress();
                 }
@@ -129,7 +129,7 @@ public class MediaVideoPlayer extends FrameLayout {
                 // Same condition as in the prepared and buffering-end callbacks: restore the
                 // centre button once the info overlay goes away, unless the bar is up and the
                 // player is locked or playing.
-                if (!controlsShowing || (!locked && !isPlaying())) {
+                if (!controlsHidden || (!locked && !isPlaying())) {
                     showReplayButton();
                 }
                 break;
@@ -230,7 +230,7 @@ public class MediaVideoPlayer extends FrameLayout {
             // show the loading bar again.
             started = true;
             hideLoading();
-            if (!controlsShowing || (!locked && !isPlaying())) {
+            if (!controlsHidden || (!locked && !isPlaying())) {
                 showReplayButton();
             }
         }
@@ -259,7 +259,7 @@ public class MediaVideoPlayer extends FrameLayout {
                endSwipe(event);
             }
 
-            gestureHelper.onTouchEvent(event);
+            gestureDetector.onTouchEvent(event);
             // Consuming every event keeps the gesture detector receiving the whole sequence from
             // down to up.
             return true;
@@ -367,7 +367,7 @@ public class MediaVideoPlayer extends FrameLayout {
      * have passed since the stored wizard time. Each recognised swipe in onScroll refreshes that
      * time.
      */
-    public final void checkTrialPeriod() {
+    public final void checkWizardNeeded() {
         int count = preferences.getVideoPlayerWizardCount();
         if (count >= 0) {
             preferences.setVideoPlayerNeedWizard(false);
@@ -501,8 +501,8 @@ public class MediaVideoPlayer extends FrameLayout {
         controllerBar.startAnimation(anim);
     }
 
-    public final void hidePlayButton() {
-        playButton.setVisibility(View.INVISIBLE);
+    public final void hideLockButton() {
+        lockButton.setVisibility(View.INVISIBLE);
     }
 
     /**
@@ -511,12 +511,12 @@ public class MediaVideoPlayer extends FrameLayout {
      */
     public final void hideOverlays() {
         hideControllers();
-        hidePlayButton();
+        hideLockButton();
         if (hasVideoPath() && isPlaying()) {
             hideReplayButton();
         }
         hideInfo();
-        controlsShowing = true;
+        controlsHidden = true;
         stopProgressUpdates();
         stopBufferUpdates();
         cancelControlHide();
@@ -542,19 +542,19 @@ public class MediaVideoPlayer extends FrameLayout {
         inflate(context, R.layout.mediaplayer_content, this);
         videoContainer = (FrameLayout) findViewById(R.id.framelayout_mediaplayer_container);
         videoView = (PolarisVideoView) findViewById(R.id.videoview_mediaplayer);
-        playButton =  (ImageView) findViewById(R.id.image_mediavideo_play);
+        lockButton =  (ImageView) findViewById(R.id.image_mediavideo_play);
         replayButton = (ImageView) findViewById(R.id.image_mediavideo_replay);
         infoDialog = (MediaInfoDialog) findViewById(R.id.layout_mediaplayer_info);
         skipButton = (ImageView) findViewById(R.id.image_mediavideo_skip_wizzard);
         controllerBar = (MediaControllerBar) findViewById(R.id.controller_mediavideo);
         loadingBar = (ProgressBar) findViewById(R.id.progressbar_mediaplayer_loading);
 
-        playButton.setOnClickListener(clickListener);
+        lockButton.setOnClickListener(clickListener);
         replayButton.setOnClickListener(clickListener);
         controllerBar.setMediaControlInterface(controlListener);
         videoContainer.setOnTouchListener(touchListener);
-        gestureHelper = new GestureDetectorCompat(context, gestureListener);
-        gestureHelper.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
+        gestureDetector = new GestureDetectorCompat(context, gestureListener);
+        gestureDetector.setOnDoubleTapListener(new GestureDetector.OnDoubleTapListener() {
             @Override
             public boolean onSingleTapConfirmed(MotionEvent motionEvent) {
                 toggleControllers();
@@ -573,7 +573,7 @@ public class MediaVideoPlayer extends FrameLayout {
         });
 
         controllerBar.setVisibility(INVISIBLE);
-        playButton.setVisibility(INVISIBLE);
+        lockButton.setVisibility(INVISIBLE);
         replayButton.setVisibility(INVISIBLE);
         infoDialog.setVisibility(INVISIBLE);
         skipButton.setVisibility(INVISIBLE);
@@ -600,7 +600,7 @@ public class MediaVideoPlayer extends FrameLayout {
     }
 
     public final void toggleControllers() {
-        if (controlsShowing) {
+        if (controlsHidden) {
             showControls();
         } else {
             hideOverlays();
@@ -613,7 +613,7 @@ public class MediaVideoPlayer extends FrameLayout {
      */
     public final void toggleLock() {
         locked = !locked;
-        updatePlayButton();
+        updateLockButton();
         if (locked) {
             hideOverlays();
         } else {
@@ -627,13 +627,13 @@ public class MediaVideoPlayer extends FrameLayout {
         return playing;
     }
 
-    public final void updatePlayButton() {
+    public final void updateLockButton() {
         if (locked) {
-            playButton.setImageResource(R.drawable.ic_locked);
+            lockButton.setImageResource(R.drawable.ic_locked);
         } else {
-            playButton.setImageResource(R.drawable.ic_pause);
+            lockButton.setImageResource(R.drawable.ic_pause);
         }
-        playButton.setVisibility(View.VISIBLE);
+        lockButton.setVisibility(View.VISIBLE);
     }
 
     public final void updatePlayState() {
@@ -692,9 +692,9 @@ public class MediaVideoPlayer extends FrameLayout {
     }
 
     public final void showControls() {
-        // Clearing controlsShowing here re-enables the progress tick and the replay button logic.
+        // Clearing controlsHidden here re-enables the progress tick and the replay button logic.
         // The auto-hide timer is scheduled even when locked.
-        controlsShowing = false;
+        controlsHidden = false;
         if (!locked) {
             showControllerBar();
             onHideFinished();
@@ -802,7 +802,7 @@ public class MediaVideoPlayer extends FrameLayout {
                     break;
                 case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                     hideLoading();
-                    if (!controlsShowing || (!locked && !isPlaying())) {
+                    if (!controlsHidden || (!locked && !isPlaying())) {
                         showReplayButton();
                     }
                     break;
@@ -828,7 +828,7 @@ public class MediaVideoPlayer extends FrameLayout {
 
         if (preferences.isVideoPlayerNeedWizard()) {
             skipButton.setVisibility(View.VISIBLE);
-            // Showing the tutorial counts one viewing and refreshes the time that checkTrialPeriod
+            // Showing the tutorial counts one viewing and refreshes the time that checkWizardNeeded
             // compares against.
             preferences.setVideoPlayerWizardTime(System.currentTimeMillis());
             preferences.setVideoPlayerWizardCount(preferences.getVideoPlayerWizardCount() + 1);
@@ -907,7 +907,7 @@ public class MediaVideoPlayer extends FrameLayout {
         videoView.setOnPreparedListener(preparedListener);
         videoView.setVideoPath(path);
 
-        checkTrialPeriod();
+        checkWizardNeeded();
         startPlayback(0);
     }
 
