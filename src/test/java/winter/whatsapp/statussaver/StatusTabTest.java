@@ -242,7 +242,7 @@ public class StatusTabTest {
         act.getContentResolver().takePersistableUriPermission(TREE, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 
         List<FilesInfo> all = UriDataSource.create(List.of(dir, dir)).load(0).blockingGet();
-        assertEquals(List.of("new.jpg", "mid.mp4", "old.jpg"), all.stream().map(f -> f.uri).toList());
+        assertEquals(List.of("new.jpg", "mid.mp4", "old.jpg"), all.stream().map(f -> f.fileName).toList());
         assertEquals(List.of(0, 0, 1), all.stream().map(f -> f.savedFlag).toList());
         assertEquals(List.of("new.jpg", "old.jpg"),
                 UriDataSource.create(List.of(dir)).load(1).blockingGet().stream().map(f -> f.displayName).toList());

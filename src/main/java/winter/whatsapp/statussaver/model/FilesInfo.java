@@ -14,7 +14,7 @@ public class FilesInfo implements Parcelable, Comparable<FilesInfo> {
     public long lastModified;
     public int savedFlag;
     public long size;
-    public String uri;
+    public String fileName;
     public String path;
     public static final Parcelable.Creator<FilesInfo> CREATOR = new Parcelable.Creator<FilesInfo>() {
         @Override
@@ -28,8 +28,8 @@ public class FilesInfo implements Parcelable, Comparable<FilesInfo> {
         }
     };
 
-    public FilesInfo(String uri, String path, long size, long lastModified, String displayName, int savedFlag) {
-        this.uri = uri;
+    public FilesInfo(String fileName, String path, long size, long lastModified, String displayName, int savedFlag) {
+        this.fileName = fileName;
         this.path = path;
         this.size = size;
         this.lastModified = lastModified;
@@ -62,7 +62,7 @@ public class FilesInfo implements Parcelable, Comparable<FilesInfo> {
     public void writeToParcel(Parcel parcel, int flags) {
         // Field order here must match the Parcel constructor exactly; reordering either side
         // silently shifts every later value.
-        parcel.writeString(this.uri);
+        parcel.writeString(this.fileName);
         parcel.writeString(this.path);
         parcel.writeLong(this.size);
         parcel.writeLong(this.lastModified);
@@ -71,7 +71,7 @@ public class FilesInfo implements Parcelable, Comparable<FilesInfo> {
     }
 
     public FilesInfo(Parcel parcel) {
-        this.uri = parcel.readString();
+        this.fileName = parcel.readString();
         this.path = parcel.readString();
         this.size = parcel.readLong();
         this.lastModified = parcel.readLong();

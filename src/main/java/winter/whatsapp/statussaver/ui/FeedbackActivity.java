@@ -54,10 +54,9 @@ public final class FeedbackActivity extends BaseActivity {
             @Override
             public void afterTextChanged(Editable s) {
 
-                // The flag is true when the box holds at least one character, so the send button
-                // is enabled only for non-empty text despite its name.
-                boolean empty = (String.valueOf(s).length() > 0);
-                binding.sendButton.setEnabled(empty);
+                // The send button is enabled only for non-empty text.
+                boolean hasText = (String.valueOf(s).length() > 0);
+                binding.sendButton.setEnabled(hasText);
             }
         });
 

@@ -135,7 +135,7 @@ class GalleryActivity : BaseActivity() {
             // A file counts as saved when a copy with the same name exists in the save directory
             // and its length matches the source. A partial copy of a different size shows as
             // unsaved.
-            val f = File(StatusDirs.finder.savePath + files[pos].uri)
+            val f = File(StatusDirs.finder.savePath + files[pos].fileName)
             return f.exists() && f.canRead() && files[pos].size == f.length()
         }
 
@@ -421,7 +421,7 @@ class GalleryActivity : BaseActivity() {
         if (pos < 0 || pos >= files.size) return
 
         val srcPath = files[pos].path
-        val destPath = StatusDirs.finder.savePath + files[pos].uri
+        val destPath = StatusDirs.finder.savePath + files[pos].fileName
         val destFile = File(destPath)
         val activity = this
 

@@ -77,8 +77,8 @@ public class SplashActivity extends BaseActivity {
         long start = System.currentTimeMillis();
         setContentView(R.layout.activity_splash);
 
-        View AppSplash = findViewById(R.id.appLogo);
-        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(AppSplash, "alpha", 0.3f, 1f);
+        View appLogo = findViewById(R.id.appLogo);
+        ObjectAnimator fadeIn = ObjectAnimator.ofFloat(appLogo, "alpha", 0.3f, 1f);
         fadeIn.setDuration(1200);
         fadeIn.setInterpolator(new AccelerateDecelerateInterpolator());
         fadeIn.start();
@@ -161,9 +161,8 @@ public class SplashActivity extends BaseActivity {
             }
         }
 
-        // Despite its name this is elapsed setup time, subtracted so the total splash lasts about
-        // conf_splash_delay.
-        long delayLeft = System.currentTimeMillis() - start;
+        // Setup time so far, subtracted so the total splash lasts about conf_splash_delay.
+        long elapsed = System.currentTimeMillis() - start;
         long splashDelay = RemoteConfig.getLongConfig("conf_splash_delay");
 
         handler.postDelayed(new Runnable() {
@@ -193,7 +192,7 @@ public class SplashActivity extends BaseActivity {
                 }
 
             }
-        }, splashDelay - delayLeft);
+        }, splashDelay - elapsed);
     }
 
     /**

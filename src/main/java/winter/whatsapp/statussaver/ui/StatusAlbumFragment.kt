@@ -304,9 +304,9 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
                         sourceFile.uri
                     ) else null
                 }
-            // The destination name is built from info.uri appended directly to the save path, so
+            // The destination name is built from info.fileName appended directly to the save path, so
             // getSavePath is expected to end with a separator.
-            val destFile = File("${finder.getSavePath()}${info.uri}")
+            val destFile = File("${finder.getSavePath()}${info.fileName}")
             // Unreadable or missing sources are skipped silently; only the files copied count as
             // saved.
             if (inputStream != null && StreamCopier.copyStreamToFile(inputStream, destFile)) savedCount++
