@@ -320,8 +320,8 @@ class AlbumFragment : BaseFragment(), AlbumListener {
      * Resets ad placement state before reloading files, so slots are counted again from the top of
      * the list.
      */
-    override fun refreshAutoSaveState() {
-        super.refreshAutoSaveState()
+    override fun reload() {
+        super.reload()
         currentPos = 0
 
         adPosArray = parseAdPositions()
@@ -538,7 +538,7 @@ class AlbumFragment : BaseFragment(), AlbumListener {
     /**
      * In selection mode the first call only leaves selection mode and reports true.
      */
-    override fun isFragmentReady(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (selectionMode) {
             exitSelectionMode()
             return true

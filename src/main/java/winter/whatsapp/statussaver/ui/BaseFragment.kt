@@ -32,29 +32,28 @@ import winter.whatsapp.statussaver.status.StatusService
 import winter.whatsapp.statussaver.utils.RemoteConfig
 
 /**
- * Menu items and the pending-refresh flag live here; subclasses report readiness through
- * isFragmentReady.
+ * Menu items and the loaded flag live here; subclasses handle back through onBackPressed.
  */
 abstract class BaseFragment : Fragment() {
     var autoSaveMenuItem: MenuItem? = null
         private set
-    var pendingRefresh = false
+    var loaded = false
         private set
     val mainHandler = Handler(Looper.getMainLooper())
 
-    abstract fun isFragmentReady(): Boolean
+    abstract fun onBackPressed(): Boolean
 
-    open fun isVisibleToUser(): Boolean {
-        return isVisible && userVisibleHint && isFragmentReady()
+    open fun consumeBackPress(): Boolean {
+        return isVisible && userVisibleHint && onBackPressed()
     }
 
     open fun onFilterChanged() {
-        refreshAutoSaveState()
+        reload()
     }
 
-    open fun refreshAutoSaveState() {
+    open fun reload() {
         if (isActivityReady()) {
-            pendingRefresh = true
+            loaded = true
         }
     }
 
@@ -93,7 +92,7 @@ abstract class BaseFragment : Fragment() {
         val id = item.itemId
         if (id == android.R.id.home) {
             // The result is discarded; home falls through to the superclass handler.
-            isFragmentReady()
+            onBackPressed()
         } else if (id == R.id.action_filter_type) {
             Analytics.logEvent("menu_filter")
             showFilterDialog()
@@ -165,7 +164,7 @@ abstract class BaseFragment : Fragment() {
             } catch (e: Exception) {
             }
         }
-        refreshAutoSaveState()
+        reload()
         super.onResume()
     }
 
@@ -175,7 +174,7 @@ abstract class BaseFragment : Fragment() {
 
     private fun onSaveDialogDismissed(dialogInterface: DialogInterface) {
         if (WinterApp.appState.isFullAdBlocked) {
-            refreshAutoSaveState()
+            reload()
         }
     }
 

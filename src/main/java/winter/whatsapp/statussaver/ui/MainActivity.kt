@@ -230,9 +230,9 @@ class MainActivity : BaseActivity() {
 
     override fun onBackPressed() {
         when {
-            // While either fragment reports itself visible to the user, back does nothing here.
-            statusFragment.isVisibleToUser() -> Unit
-            savedFragment.isVisibleToUser() -> { }
+            // While the visible fragment consumes back by leaving selection mode, back does nothing here.
+            statusFragment.consumeBackPress() -> Unit
+            savedFragment.consumeBackPress() -> { }
             // Back from the saved tab returns to the status tab instead of leaving.
             currentFragment != statusFragment -> {
                 binding.navigationLayout.bottomNavigation.menu.findItem(
@@ -297,9 +297,9 @@ class MainActivity : BaseActivity() {
     }
 
     override fun showPromptIfDue() {
-        // Skips the auto-save refresh while the fragment is waiting on a refresh of its own.
-        if (currentFragment?.pendingRefresh != true) {
-            currentFragment?.refreshAutoSaveState()
+        // Loads the current fragment unless it has loaded already.
+        if (currentFragment?.loaded != true) {
+            currentFragment?.reload()
         }
         if (AppPrefs.getSavedTimes() == 0 && !AppPrefs.isShownHelpDialog()) {
             val ms = System.currentTimeMillis() - AppUtils.getInstallTime(

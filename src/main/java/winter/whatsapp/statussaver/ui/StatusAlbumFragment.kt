@@ -186,7 +186,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
     /**
      * Returns true when it consumed the event by leaving selection mode.
      */
-    override fun isFragmentReady(): Boolean {
+    override fun onBackPressed(): Boolean {
         if (selectionMode) {
             exitSelectionMode()
             return true
@@ -448,8 +448,8 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         albumAdapter.submit(items)
     }
 
-    override fun refreshAutoSaveState() {
-        super.refreshAutoSaveState()
+    override fun reload() {
+        super.reload()
 
         // A reload rebuilds items from scratch, so ad placement state is reset to match: positions
         // are reread and no ad counts as placed yet.
