@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.TextView;
 import android.content.DialogInterface;
@@ -45,8 +46,7 @@ public final class DialogHelper {
         if (window == null) {
             return;
         }
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so the height follows the content.
-        window.setLayout(dialogWidth, -2);
+        window.setLayout(dialogWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     public static final void onCancelFromDialog(Function0<Unit> onCancel, DialogInterface dialogInterface) {

@@ -8,8 +8,7 @@ import android.os.Process;
 public abstract class PriorityTask implements Runnable {
 	@Override
 	public final void run() {
-		// Runs the task at background thread priority
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		runTask();
 	}
 

@@ -58,7 +58,7 @@ public final class Reposter {
 
             intent.setType(str);
 
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", (Parcelable)uri);
             context.startActivity(Intent.createChooser(intent, context.getString(2131755066)));
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class Reposter {
 
             intent.setType(str);
 
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.putExtra("android.intent.extra.STREAM", (Parcelable)uri);
             context.startActivity(Intent.createChooser(intent, context.getString(2131755066)));
         } catch (Exception e) {
@@ -156,7 +156,7 @@ public final class Reposter {
                 intent.putExtra("android.intent.extra.STREAM", (Parcelable) uris.get(0));
             }
 
-            intent.addFlags(1);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(Intent.createChooser(intent, context.getString(2131755066)));
         } catch (Exception e) {
         }

@@ -31,7 +31,7 @@ public class StreamFileEncoder implements FileCallback {
 	public boolean writeStream(InputStream stream, File file, Options options) {
 		// 64 KB buffer borrowed from the pool and returned in the finally block, so it must not be
 		// kept after this call.
-		byte[] buffer = (byte[]) arrayPool.get(65536, byte[].class);
+		byte[] buffer = arrayPool.get(ArrayPool.STANDARD_BUFFER_SIZE_BYTES, byte[].class);
 		boolean success = false;
 		OutputStream outputStream = null;
 		try {
@@ -46,7 +46,7 @@ public class StreamFileEncoder implements FileCallback {
 		} catch (IOException exception) {
 			// On failure the method returns false. The input stream is never closed here, so it
 			// stays owned by the caller.
-			Log.isLoggable("StreamEncoder", 3);
+			Log.isLoggable("StreamEncoder", Log.DEBUG);
 		} finally {
 			try {
 				if (outputStream != null) {

@@ -24,7 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Rules stated by the library copies in app.adfree (GAPS §8); nothing in the app calls them. */
+/** Rules stated by the library copies in app.adfree; nothing in the app calls them. */
 @RunWith(Enclosed.class)
 public class LibraryFragmentsTest {
 

@@ -2,6 +2,7 @@ package com.telmeno.imageloader.widget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -45,7 +46,7 @@ public class BasicLazyLoadImageView extends BaseLazyLoadImageView {
 	public void showDefaultImage() {
 		// Zero means no default resource was set, so a fully transparent colour is shown instead.
 		if (defaultResource == 0) {
-			this.setImageDrawable(new ColorDrawable(0), null);
+			this.setImageDrawable(new ColorDrawable(Color.TRANSPARENT), null);
 		}else {
 			setImageResource(defaultResource);
 		}

@@ -17,7 +17,7 @@ public interface IMediaDataSource {
      * @return size
      * @throws IOException
      */
-    int a(long position, byte[] buffer, int offset, int size) throws IOException;
+    int readAt(long position, byte[] buffer, int offset, int size) throws IOException;
 
     /**
      * get data source size

@@ -64,8 +64,7 @@ public final class StatusWatcher {
         this.path = mPath;
         this.packageName = pkg;
         this.events = new ArrayList<>();
-        // CLOSE_WRITE | MOVED_TO | CREATE
-        this.eventMask = 392;
+        this.eventMask = FileObserver.CLOSE_WRITE | FileObserver.MOVED_TO | FileObserver.CREATE;
         String watchPath = path;
         this.observer = new FileObserver(watchPath, this.eventMask) {
             @Override

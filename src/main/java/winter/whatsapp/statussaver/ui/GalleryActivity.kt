@@ -655,7 +655,7 @@ class GalleryActivity : BaseActivity() {
 
     private fun setupToolbar() {
         setContentView(binding.root)
-        binding.toolbar.setTitleTextColor(Color.parseColor("#ffffff"))
+        binding.toolbar.setTitleTextColor(Color.WHITE)
         setSupportActionBar(binding.toolbar)
         val actionBar = supportActionBar!!
         actionBar.setDisplayHomeAsUpEnabled(true)

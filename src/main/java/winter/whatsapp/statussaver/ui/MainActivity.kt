@@ -7,6 +7,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.text.format.DateUtils
 import android.view.LayoutInflater
 import android.view.MenuItem
 import android.view.View
@@ -137,7 +138,7 @@ class MainActivity : BaseActivity() {
             AppPrefs.instance.isAutoSave &&
                 checkCallingOrSelfPermission(Manifest.permission.POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED -> {
                 // Ask for the notification permission at most once a day
-                if (System.currentTimeMillis() - AppPrefs.instance.lastNotificationRemind > 86_400_000L) {
+                if (System.currentTimeMillis() - AppPrefs.instance.lastNotificationRemind > DateUtils.DAY_IN_MILLIS) {
                     ActivityCompat.requestPermissions(
                         this,
                         arrayOf(Manifest.permission.POST_NOTIFICATIONS),

@@ -233,8 +233,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
             // On API 30 and later, info.path holds a document URI string rather than a file path.
             if(android.os.Build.VERSION.SDK_INT >= 30)
             {
-               var rs = DocumentFile.fromSingleUri(WinterApp.getAppContext(), Uri.parse(info.path))
-                rs?.delete()
+                DocumentFile.fromSingleUri(WinterApp.getAppContext(), Uri.parse(info.path))?.delete()
 
             }
             else
@@ -325,7 +324,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
 
         AppUtils.scanFile(WinterApp.getAppContext(), StatusDirs.finder.getSavePath())
 
-        var rancteus_pos = RemoteConfig.getString("conf_rateus_pos")
+        var rateUsPos = RemoteConfig.getString("conf_rateus_pos")
         var toast = true
 
         // Only the first matching prompt in this chain is shown per save. The auto-save offer
@@ -336,7 +335,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         }
         else if (AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_rate_saved_times") &&
             System.currentTimeMillis() - AppPrefs.getFirstAppStart() > RemoteConfig.getLong("conf_rate_ramp_sec") * 1000 &&
-            !AppPrefs.hasRateDialogTimes() && rancteus_pos.contains("saved")) {
+            !AppPrefs.hasRateDialogTimes() && rateUsPos.contains("saved")) {
 
                 rateApp("saved")
         }
@@ -345,7 +344,7 @@ class StatusAlbumFragment : BaseFragment(), AlbumListener {
         ) {
             shareApp("pop")
         }
-        else if (AppPrefs.getRateDialogTimes() < RemoteConfig.getLong("conf_max_rate_cnt") && AppPrefs.getRateScore() == -1 && System.currentTimeMillis() - AppPrefs.getLastCancelRate() > RemoteConfig.getLong("conf_later_rate_interval_s")*1000 && rancteus_pos.contains("saved")
+        else if (AppPrefs.getRateDialogTimes() < RemoteConfig.getLong("conf_max_rate_cnt") && AppPrefs.getRateScore() == -1 && System.currentTimeMillis() - AppPrefs.getLastCancelRate() > RemoteConfig.getLong("conf_later_rate_interval_s")*1000 && rateUsPos.contains("saved")
             && AppPrefs.getSavedTimes() > RemoteConfig.getLong("conf_later_rate_saved_cnt")) {
             rateApp("2saved")
         }

@@ -146,9 +146,8 @@ public class StatusPagerAdapter extends PagerAdapter {
     // Always recreate pages when the data set changes
     @Override
     public int getItemPosition(Object object) {
-        // -2 is POSITION_NONE, so the pager drops every page and rebuilds it after
-        // notifyDataSetChanged.
-        return -2;
+        // The pager drops every page and rebuilds it after notifyDataSetChanged.
+        return POSITION_NONE;
     }
 
 }

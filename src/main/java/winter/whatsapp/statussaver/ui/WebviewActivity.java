@@ -18,7 +18,7 @@ import kotlin.jvm.internal.Intrinsics;
 import winter.whatsapp.statussaver.R;
 
 public final class WebviewActivity extends BaseActivity {
-    public static final WebviewActivity.Companion companion = new WebviewActivity.Companion((DefaultConstructorMarker) null);
+    public static final WebviewActivity.Companion companion = new WebviewActivity.Companion(null);
     public final static String EXTRA_TITLE = "webview_title";
     public final static String EXTRA_URL = "webview_url";
     public WebviewBinding binding;
@@ -205,8 +205,7 @@ public final class WebviewActivity extends BaseActivity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         Intrinsics.checkNotNullParameter(item, "item");
-        // 16908332 is the value of android.R.id.home, the toolbar up arrow.
-        if (item.getItemId() == 16908332) {
+        if (item.getItemId() == android.R.id.home) {
             this.finish();
             return true;
         } else {

@@ -142,7 +142,7 @@ public class ExitConfirmDialog extends BottomSheetDialog {
         LinearLayout adContainer = findViewById(R.id.native_ad_container);
 
         NativeAdStyle style = new NativeAdStyle.Builder(R.layout.gnt_medium_template_view)
-                .setHeadlineId(R.id. gnt_headline)
+                .setHeadlineId(R.id.gnt_headline)
                 .setBodyId(R.id.gnt_body)
                 .setCallToActionId(R.id.gnt_cta)
                 .setIconId(R.id.gnt_app_icon)
